@@ -728,8 +728,8 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                                         JSONObject object = array.getJSONObject(i);
                                         // Flags are stored as strings (see addItemToBasket), so
                                         // this compares with the string "true" rather than a
-                                        // boolean.
-                                        if(object.get("ItemIncludedInTotalPriceLimitation").equals("true")){ /* check if previous items = true*/
+                                        // boolean; reordered entries have no flag.
+                                        if(object.optString("ItemIncludedInTotalPriceLimitation").equals("true")){ /* check if previous items = true*/
                                             jsonObjectItemsPrice = jsonObjectItemsPrice + Double.parseDouble(object.get("ItemTotalPrice").toString());
                                         }
                                     }

@@ -230,8 +230,6 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
      *-  GETTING LOAD MORE Add More Items BY CATEGORY ID AND CURRENT PAGE
      */
     private void getLoadMreAddMore() {
-        if (LoadMoreAdMore) return;
-        LoadMoreAdMore = true;
         ++current_page;
         FooterProgressBar.setVisibility(View.VISIBLE);
         // init retrofit
@@ -244,11 +242,11 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                 if (response.body() != null) {
                     newelyItems = response.body();
                     if (newelyItems.getProductItems() != null && newelyItems.getProductItems().size() >= 1) {
-                        LoadMoreAdMore = false;
+                        LoadMoreAdMore = true;
                         addMoreItems.getProductItems().addAll(newelyItems.getProductItems());
                         setAddMoreAdapterList();
                     } else {
-                        LoadMoreAdMore = true;
+                        LoadMoreAdMore = false;
                     }
                 }
             }
@@ -271,20 +269,20 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             FooterRecyclerView.setLayoutManager(layoutManager);
             FooterRecyclerView.setItemAnimator(new DefaultItemAnimator());
             FooterRecyclerView.setAdapter(moreAdapter);
+            FooterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (layoutManager.findLastVisibleItemPosition() == moreAdapter.getItemCount() - 1) {
+                        if (LoadMoreAdMore) {
+                            LoadMoreAdMore = false;
+                            getLoadMreAddMore();
+                        }
+                    }
+                }
+            });
         } else {
             moreAdapter.notifyDataSetChanged();
         }
-        FooterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (layoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()) {
-                    if (LoadMoreAdMore) {
-                        LoadMoreAdMore = false;
-                        getLoadMreAddMore();
-                    }
-                }
-            }
-        });
     }
 
     /**
@@ -378,7 +376,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         listviewCheckOut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                if (items != null) {
+                if (items != null && i < items.getBasketItems().size()) {
                     Intent intent = new Intent(CheckOutOrder.this, AddToBasketActivity.class);
                     intent.putExtra("Title", items.getBasketItems().get(i).getItemName());
                     // The basket stores the item id as a string. The next screen receives it as an
@@ -593,7 +591,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This replaces the default uncaught exception handler for the whole process, not only
         // this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), CompleteProfile.class, "CheckOutOrder"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(CheckOutOrder.this, CompleteProfile.class, "CheckOutOrder"));
         setContentView(R.layout.activity_check_out_order);
         apiHelper = new ApiHelper(getApplicationContext());
         /**

@@ -331,12 +331,11 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         double subTotalAmount = UtilityHelper.round(items.getSubTotalAmount(), 2);
         subTotal.setText(items.getCurrencyAbbreviation() + " " + subTotalAmount);
 
-        // The subtraction happens only in the else branch, and the grand total below reuses
-        // subTotalAmount. A subtotal of 50 with a discount of 10 shows 40 in both places. When the
-        // discount is at least the subtotal, the promo total shows 0.0 and the grand total keeps
-        // the full subtotal.
+        // The grand total below reuses subTotalAmount. A subtotal of 50 with a discount of 10
+        // shows 40 in both places. When the discount is at least the subtotal, both show 0.0.
         if (subTotalAmount <= items.getDiscountAmount()) {
-            promoTotal.setText(items.getCurrencyAbbreviation() + "0.0");
+            subTotalAmount = 0.0;
+            promoTotal.setText(items.getCurrencyAbbreviation() + " 0.0");
         } else {
             subTotalAmount = subTotalAmount - items.getDiscountAmount();
             promoTotal.setText(items.getCurrencyAbbreviation() + " " + UtilityHelper.round(subTotalAmount, 2));

@@ -1,0 +1,103 @@
+package com.torremex.www.cakeshop.ordering;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.torremex.www.cakeshop.R;
+import com.torremex.www.cakeshop.items.Basket;
+
+import java.util.List;
+
+/**
+ * Basket rows on the checkout screen. Row positions index the list it was given; the delete icon
+ * and the product image are reported to the listener.
+ */
+public class OrderAdapter extends BaseAdapter {
+    private Context context;
+    private int resource;
+    private List<Basket.BasketItem> items;
+    private OnCustomListClicked listener;
+
+    public interface OnCustomListClicked {
+        void OnClickDeleteFromBasket(int position);
+
+        void OnClickProductImage(View v, int position);
+    }
+
+    public OrderAdapter(Context context, int resource, List<Basket.BasketItem> items) {
+        this.context = context;
+        this.resource = resource;
+        this.items = items;
+    }
+
+    public void setListener(OnCustomListClicked listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Takes the given list, which may be the one already held, and redraws.
+     */
+    public void restart(List<Basket.BasketItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(resource, parent, false);
+        Basket.BasketItem item = items.get(position);
+        ImageView itemImage = (ImageView) view.findViewById(R.id.itemImage);
+        TextView itemOptions = (TextView) view.findViewById(R.id.itemOptions);
+
+        // Picasso rejects an empty path; a null one clears the recycled image.
+        Picasso.get().load(TextUtils.isEmpty(item.getItemURL()) ? null : item.getItemURL()).into(itemImage);
+        ((TextView) view.findViewById(R.id.itemName)).setText(item.getItemName());
+        ((TextView) view.findViewById(R.id.itemQuantity)).setText("x " + item.getItemQuantity());
+        ((TextView) view.findViewById(R.id.itemPrice)).setText(item.getItemTotalPrice() + " " + item.getItemPriceUnit());
+
+        String options = "";
+        if (item.getItemOptions() != null) {
+            for (int i = 0; i < item.getItemOptions().size(); i++) {
+                options += (i > 0 ? ", " : "") + item.getItemOptions().get(i).getOptionName();
+            }
+        }
+        itemOptions.setText(options);
+        itemOptions.setVisibility(options.isEmpty() ? View.GONE : View.VISIBLE);
+
+        view.findViewById(R.id.deleteItem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.OnClickDeleteFromBasket(position);
+            }
+        });
+        itemImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.OnClickProductImage(v, position);
+            }
+        });
+        return view;
+    }
+}
