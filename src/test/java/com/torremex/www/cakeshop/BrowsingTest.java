@@ -1,0 +1,196 @@
+package com.torremex.www.cakeshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torremex.www.cakeshop.addToBasket.AddToBasketActivity;
+import com.torremex.www.cakeshop.branches.Branches;
+import com.torremex.www.cakeshop.items.CategoriesItems;
+import com.torremex.www.cakeshop.ordering.CheckOutOrder;
+import com.torremex.www.cakeshop.ordering.ItemsListActivity;
+import com.torremex.www.cakeshop.ordering.OrderHistory;
+import com.torremex.www.cakeshop.ordering.SubCatigory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class BrowsingTest extends AppTestBase {
+
+    /** Launches the app and opens Master from the intent Splash sends. */
+    private Master startMaster() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+        waitFor(splash::isFinishing);
+        return (Master) open(splash);
+    }
+
+    /** Builds the activity that the given one started last. */
+    private static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first grid of the activity once it holds n cells. */
+    private static GridView grid(Activity activity, int n) {
+        GridView grid = activity.findViewById(R.id.gridview);
+        waitFor(() -> grid.getCount() == n);
+        return grid;
+    }
+
+    private static String name(GridView grid, int position) {
+        return ((CategoriesItems.CategoryModel) grid.getItemAtPosition(position)).getName();
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void masterShowsCategoryTabsAndItsToolbarOpensCheckoutAndHistory() {
+        Master master = startMaster();
+        TabLayout tabs = master.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("Desserts", tabs.getTabAt(1).getText());
+        assertEquals("Birthday Cakes", name(grid(master, 6), 0));
+        assertNotNull(((Toolbar) master.findViewById(R.id.toolbar)).getNavigationIcon());
+        master.findViewById(R.id.basket).performClick();
+        assertEquals(CheckOutOrder.class, classOf(shadowOf(master).getNextStartedActivity()));
+        Intent fromOrder = new Intent(context(), Master.class).putExtra("CheckOutOrder", "CheckOutOrder");
+        Master again = Robolectric.buildActivity(Master.class, fromOrder).setup().get();
+        assertEquals(OrderHistory.class, classOf(shadowOf(again).getNextStartedActivity()));
+    }
+
+    @Test
+    public void gridAppendsPagesUntilAnEmptyPage() {
+        GridView grid = grid(startMaster(), 6);
+        assertEquals("Wedding Cakes", name(grid, 5));
+        View progress = ((View) grid.getParent()).findViewById(R.id.progressBar);
+        assertEquals(View.GONE, progress.getVisibility());
+        grid.getAdapter().getView(5, null, grid);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void categoriesOpenSubGridsOrProductListsAndProductsOpenTheBasket() {
+        Master master = startMaster();
+        GridView top = grid(master, 6);
+        tap(top, 0);
+        Activity sub = open(master);
+        assertTrue(sub instanceof SubCatigory);
+        assertEquals("Number Cakes", name(grid(sub, 2), 1));
+        tap(top, 4);
+        Activity list = open(master);
+        assertTrue(list instanceof ItemsListActivity);
+        ListView products = list.findViewById(R.id.listview);
+        waitFor(() -> products.getAdapter() != null && products.getCount() == 5);
+        products.performItemClick(null, 1, 1);
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddToBasketActivity.class, classOf(add));
+        assertEquals("Red Velvet Cupcake", add.getStringExtra("Title"));
+        assertEquals(107, add.getIntExtra("id", 0));
+        assertEquals(1, add.getIntExtra("selectedBrandId", 0));
+        assertEquals(context().getString(R.string.app_name), add.getStringExtra("selectedBrandName"));
+    }
+
+    @Test
+    public void gridShowsOfflineStateWhoseRetryLoadsAndEmptyState() {
+        Master master = startMaster();
+        tap(grid(master, 6), 0);
+        Intent toSub = shadowOf(master).getNextStartedActivity();
+        setOnline(false);
+        SubCatigory sub = Robolectric.buildActivity(SubCatigory.class, toSub).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(context().getString(R.string.noIntenetFragmentTitle_st), text(sub, R.id.stateText));
+        sub.findViewById(R.id.sendButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.NetworkLayout).getVisibility());
+        setOnline(true);
+        sub.findViewById(R.id.sendButton).performClick();
+        assertEquals("Kids Cakes", name(grid(sub, 2), 0));
+        assertEquals(View.GONE, sub.findViewById(R.id.NetworkLayout).getVisibility());
+
+        SubCatigory leaf = Robolectric.buildActivity(SubCatigory.class, toSub.putExtra("id", "12")).setup().get();
+        waitFor(() -> leaf.findViewById(R.id.NetworkLayout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(context().getString(R.string.noItemsFragmentTitle_st), text(leaf, R.id.stateText));
+        assertEquals(View.INVISIBLE, leaf.findViewById(R.id.sendButton).getVisibility());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensTheStoreAndTheWebsiteDialog() {
+        Master master = startMaster();
+        RecyclerView drawer = master.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        assertEquals(11, drawer.getAdapter().getItemCount());
+        Class<?>[] screens = {Master.class, ProfileActivity.class, OrderHistory.class, Branches.class,
+                InviteFriends.class, ContactUs.class, TransferPoints.class, ConnectWithUs.class, null,
+                ChangeLanguageSettings.class};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] != null) {
+                click(drawer, i);
+                Intent next = shadowOf(master).getNextStartedActivity();
+                assertEquals(screens[i], classOf(next));
+                assertEquals(i == 0, (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            }
+        }
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        String store = "https://play.google.com/store/apps/details?id=" + master.getPackageName();
+        shadowOf(master.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
+        shadowOf(master.getApplication()).checkActivities(true);
+        click(drawer, 8);
+        assertEquals(store, shadowOf(master).getNextStartedActivity().getDataString());
+        shadowOf(master.getApplication()).checkActivities(false);
+
+        click(drawer, 10);
+        Dialog website = ShadowDialog.getLatestDialog();
+        website.findViewById(R.id.btn_dialog).performClick();
+        assertFalse(website.isShowing());
+        click(drawer, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.websiteText).performClick();
+        assertEquals("http://www.appstudio.example", shadowOf(master).getNextStartedActivity().getDataString());
+    }
+
+    private static void click(RecyclerView drawer, int position) {
+        drawer.scrollToPosition(position);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 2000);
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
