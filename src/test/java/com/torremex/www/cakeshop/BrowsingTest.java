@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.torremex.www.cakeshop.addToBasket.AddToBasketActivity;
@@ -79,7 +80,7 @@ public class BrowsingTest extends AppTestBase {
     public void masterShowsCategoryTabsAndItsToolbarOpensCheckoutAndHistory() {
         Master master = startMaster();
         TabLayout tabs = master.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() == 3);
+        waitFor(() -> tabs.getTabCount() == 4);
         assertEquals("Desserts", tabs.getTabAt(1).getText());
         assertEquals("Birthday Cakes", name(grid(master, 6), 0));
         assertNotNull(((Toolbar) master.findViewById(R.id.toolbar)).getNavigationIcon());
@@ -139,11 +140,13 @@ public class BrowsingTest extends AppTestBase {
         assertEquals("Kids Cakes", name(grid(sub, 2), 0));
         assertEquals(View.GONE, sub.findViewById(R.id.NetworkLayout).getVisibility());
 
-        SubCatigory leaf = Robolectric.buildActivity(SubCatigory.class, toSub.putExtra("id", "12")).setup().get();
-        waitFor(() -> leaf.findViewById(R.id.NetworkLayout).getVisibility() == View.VISIBLE);
+        ((ViewPager) master.findViewById(R.id.pager)).setCurrentItem(3);
+        View empty = master.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView();
+        waitFor(() -> empty.findViewById(R.id.NetworkLayout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(context().getString(R.string.noItemsFragmentTitle_st), text(leaf, R.id.stateText));
-        assertEquals(View.INVISIBLE, leaf.findViewById(R.id.sendButton).getVisibility());
+        assertEquals(context().getString(R.string.noItemsFragmentTitle_st),
+                ((TextView) empty.findViewById(R.id.stateText)).getText().toString());
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.sendButton).getVisibility());
     }
 
     private static String text(Activity activity, int id) {

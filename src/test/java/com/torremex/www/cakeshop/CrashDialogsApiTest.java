@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.torremex.www.cakeshop.ordering.OrderHistory;
 import com.torremex.www.cakeshop.utils.Dialogs;
@@ -130,15 +129,11 @@ public class CrashDialogsApiTest extends AppTestBase {
     }
 
     @Test
-    public void apiClientBringsTheSetupDataAndTheBrandCategoriesIntoTheScreens() {
+    public void apiClientBringsTheSetupDataIntoTheApp() {
         GlobalConstants.canOrder = false;
         GlobalConstants.canOrderDesc = null;
-        Master master = startMaster();
+        startMaster();
         assertTrue(GlobalConstants.canOrder);
         assertEquals("We bake and deliver every day from 10 AM to 11 PM.", GlobalConstants.canOrderDesc);
-        TabLayout tabs = master.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() == 3);
-        assertEquals("Cakes", tabs.getTabAt(0).getText().toString());
-        assertEquals("Drinks", tabs.getTabAt(2).getText().toString());
     }
 }

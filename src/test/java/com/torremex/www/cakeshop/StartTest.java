@@ -48,7 +48,7 @@ public class StartTest extends AppTestBase {
         System.out.println("Tabs: " + tabNames);
         System.out.println("Categories of " + tabNames.get(0) + ": " + categories);
 
-        assertEquals("[Cakes, Desserts, Drinks]", tabNames.toString());
+        assertEquals("[Cakes, Desserts, Drinks, Seasonal]", tabNames.toString());
         assertEquals("[Birthday Cakes, Cheesecakes, Chocolate Cakes, Fruit Cakes, Cupcakes, Wedding Cakes]",
                 categories.toString());
     }
