@@ -256,7 +256,6 @@ public class ShopBackend {
         JsonObject promo = promo(code);
         int status = status(promo);
         JsonObject reply = reply(null, null);
-        reply.addProperty("IsSucceeded", promo != null);
         reply.addProperty("PromotionCodeStatus", status);
         reply.addProperty("MinimumOrderAmount", amount(promo, "MinimumOrderAmount"));
         if (status == 4) {
