@@ -96,7 +96,7 @@ public class BrowsingTest extends AppTestBase {
         GridView grid = grid(startMaster(), 6);
         assertEquals("Wedding Cakes", name(grid, 5));
         View progress = ((View) grid.getParent()).findViewById(R.id.progressBar);
-        assertEquals(View.GONE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
         grid.getAdapter().getView(5, null, grid);
         assertEquals(View.GONE, progress.getVisibility());
     }
