@@ -1,6 +1,7 @@
 package com.torremex.www.cakeshop;
 
 import android.content.res.Resources;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -9,7 +10,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 
 /**
  * Base of the screens with a toolbar. Subclasses assign toolbar and materialMenu before calling
- * initToolBar.
+ * initToolBar(Resources, int, String); initToolBar(CharSequence) finds the toolbar itself.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -27,5 +28,22 @@ public class BaseActivity extends AppCompatActivity {
             getSupportActionBar().setSubtitle(subtitle);
         }
         toolbar.setNavigationIcon(materialMenu);
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar with the given title and a back arrow that closes
+     * the screen.
+     */
+    protected void initToolBar(CharSequence title) {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                supportFinishAfterTransition();
+            }
+        });
     }
 }

@@ -10,10 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.squareup.picasso.Picasso;
+import com.torremex.www.cakeshop.BaseActivity;
 import com.torremex.www.cakeshop.R;
 import com.torremex.www.cakeshop.addToBasket.AddToBasketActivity;
 import com.torremex.www.cakeshop.items.ProductsItems;
@@ -28,7 +26,7 @@ import retrofit2.Response;
  * Products of one leaf category ("id" extra, a String), paged: the next page is asked for when the
  * last row is shown. A tap opens the product in AddToBasketActivity.
  */
-public class ItemsListActivity extends AppCompatActivity {
+public class ItemsListActivity extends BaseActivity {
     private ListView listview;
     private ProductsItems items;
     private ArrayAdapter<ProductsItems.ProductItem> adapter;
@@ -44,17 +42,8 @@ public class ItemsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items_list);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         listview = findViewById(R.id.listview);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getIntent().getStringExtra("Title"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolBar(getIntent().getStringExtra("Title"));
         id = Integer.parseInt(getIntent().getStringExtra("id"));
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,15 +2,13 @@ package com.torremex.www.cakeshop.ordering;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.torremex.www.cakeshop.R;
+import com.torremex.www.cakeshop.adapters.RowsAdapter;
 import com.torremex.www.cakeshop.items.Basket;
 
 import java.util.List;
@@ -19,10 +17,7 @@ import java.util.List;
  * Basket rows on the checkout screen. Row positions index the list it was given; the delete icon
  * and the product image are reported to the listener.
  */
-public class OrderAdapter extends BaseAdapter {
-    private Context context;
-    private int resource;
-    private List<Basket.BasketItem> items;
+public class OrderAdapter extends RowsAdapter<Basket.BasketItem> {
     private OnCustomListClicked listener;
 
     public interface OnCustomListClicked {
@@ -32,42 +27,15 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     public OrderAdapter(Context context, int resource, List<Basket.BasketItem> items) {
-        this.context = context;
-        this.resource = resource;
-        this.items = items;
+        super(context, resource, items);
     }
 
     public void setListener(OnCustomListClicked listener) {
         this.listener = listener;
     }
 
-    /**
-     * Takes the given list, which may be the one already held, and redraws.
-     */
-    public void restart(List<Basket.BasketItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(resource, parent, false);
-        Basket.BasketItem item = items.get(position);
+    protected void bind(View view, final int position, Basket.BasketItem item) {
         ImageView itemImage = (ImageView) view.findViewById(R.id.itemImage);
         TextView itemOptions = (TextView) view.findViewById(R.id.itemOptions);
 
@@ -98,6 +66,5 @@ public class OrderAdapter extends BaseAdapter {
                 listener.OnClickProductImage(v, position);
             }
         });
-        return view;
     }
 }

@@ -1,15 +1,13 @@
 package com.torremex.www.cakeshop.ordering;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.torremex.www.cakeshop.R;
+import com.torremex.www.cakeshop.adapters.RowsAdapter;
 import com.torremex.www.cakeshop.items.OrderHistoryItems;
 import com.torremex.www.cakeshop.utils.UtilityHelper;
 
@@ -24,10 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Order history rows, laid out like the header of OrderDetails. Binding the last row asks the
  * screen for the next page; the view, rate and reorder buttons are reported to the listener.
  */
-public class OrderHistoryAdapter extends BaseAdapter {
-    private Context context;
-    private int resource;
-    private List<OrderHistoryItems.UserOrder> items;
+public class OrderHistoryAdapter extends RowsAdapter<OrderHistoryItems.UserOrder> {
     private OrderHistory owner;
     private OnCustomListClicked listener;
 
@@ -40,9 +35,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
     }
 
     public OrderHistoryAdapter(Context context, int resource, List<OrderHistoryItems.UserOrder> items, OrderHistory owner) {
-        this.context = context;
-        this.resource = resource;
-        this.items = items;
+        super(context, resource, items);
         this.owner = owner;
     }
 
@@ -50,33 +43,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    /**
-     * Takes the given list, which may be the one already held and grown in place, and redraws.
-     */
-    public void restart(List<OrderHistoryItems.UserOrder> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(resource, parent, false);
-        OrderHistoryItems.UserOrder order = items.get(position);
+    protected void bind(View view, final int position, OrderHistoryItems.UserOrder order) {
         ImageView image = (ImageView) view.findViewById(R.id.image);
         TextView orderStatusTxt = (TextView) view.findViewById(R.id.orderStatusTxt);
         View RateOrderLayout = view.findViewById(R.id.RateOrderLayout);
@@ -138,7 +106,6 @@ public class OrderHistoryAdapter extends BaseAdapter {
         if (position == items.size() - 1) {
             owner.loadMore();
         }
-        return view;
     }
 
     /**
