@@ -124,12 +124,11 @@ public class AddToBasketTest extends AppTestBase {
         stepper(a).getChildAt(0).performClick();
         add(a);
         assertEquals(2, basket().length());
-        String limited = "{\"BasketItems\":[" + REORDERED + ",{\"ItemId\":\"999\",\"ItemTotalPrice\":\"100\","
-                + "\"ItemIncludedInTotalPriceLimitation\":\"true\"}]}";
-        store(limited);
-        add(a);
-        assertLimitDialog(a);
-        assertEquals(new JSONObject(limited).toString(), new JSONObject(stored()).toString());
+        String before = stored();
+        AddToBasketActivity cookies = open(22, 0);
+        add(cookies);
+        assertLimitDialog(cookies);
+        assertEquals(before, stored());
     }
 
     @Test
