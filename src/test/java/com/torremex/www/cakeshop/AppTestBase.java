@@ -1,12 +1,17 @@
 package com.torremex.www.cakeshop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torremex.www.cakeshop.restful.RetrofitClient;
 
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import shopbackend.ShopBackend;
@@ -65,6 +71,59 @@ public abstract class AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Launches the app as its host does and opens Master from the intent Splash sends. */
+    protected static Master startMaster() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+        waitFor(splash::isFinishing);
+        return next(splash, Master.class);
+    }
+
+    /** Builds the activity that from started last, which must be a cls. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Clicks the item at position of the drawer that Master built. */
+    protected static void clickDrawer(Master master, int position) {
+        RecyclerView list = master.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs crash while System.exit is refused (the crash handler ends the process) and returns
+     * the refused exit status; the default crash handler is cleared afterwards.
+     */
+    @SuppressWarnings("removal")
+    protected static int refusingExit(Runnable crash) {
+        int[] exit = {0};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit refused by the test");
+            }
+        });
+        try {
+            crash.run();
+        } catch (SecurityException refused) {
+        } finally {
+            System.setSecurityManager(null);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        return exit[0];
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

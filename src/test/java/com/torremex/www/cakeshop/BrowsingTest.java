@@ -39,14 +39,6 @@ import java.time.Duration;
 
 public class BrowsingTest extends AppTestBase {
 
-    /** Launches the app and opens Master from the intent Splash sends. */
-    private Master startMaster() {
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
-        waitFor(splash::isFinishing);
-        return (Master) open(splash);
-    }
-
     /** Builds the activity that the given one started last. */
     private static Activity open(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -63,9 +55,9 @@ public class BrowsingTest extends AppTestBase {
 
     /** The first grid of the activity once it holds n cells. */
     private static GridView grid(Activity activity, int n) {
-        GridView grid = activity.findViewById(R.id.gridview);
-        waitFor(() -> grid.getCount() == n);
-        return grid;
+        waitFor(() -> activity.findViewById(R.id.gridview) != null
+                && ((GridView) activity.findViewById(R.id.gridview)).getCount() == n);
+        return activity.findViewById(R.id.gridview);
     }
 
     private static String name(GridView grid, int position) {
@@ -163,7 +155,7 @@ public class BrowsingTest extends AppTestBase {
                 ChangeLanguageSettings.class};
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] != null) {
-                click(drawer, i);
+                clickDrawer(master, i);
                 Intent next = shadowOf(master).getNextStartedActivity();
                 assertEquals(screens[i], classOf(next));
                 assertEquals(i == 0, (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -176,24 +168,16 @@ public class BrowsingTest extends AppTestBase {
         String store = "https://play.google.com/store/apps/details?id=" + master.getPackageName();
         shadowOf(master.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
         shadowOf(master.getApplication()).checkActivities(true);
-        click(drawer, 8);
+        clickDrawer(master, 8);
         assertEquals(store, shadowOf(master).getNextStartedActivity().getDataString());
         shadowOf(master.getApplication()).checkActivities(false);
 
-        click(drawer, 10);
+        clickDrawer(master, 10);
         Dialog website = ShadowDialog.getLatestDialog();
         website.findViewById(R.id.btn_dialog).performClick();
         assertFalse(website.isShowing());
-        click(drawer, 10);
+        clickDrawer(master, 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.websiteText).performClick();
         assertEquals("http://www.appstudio.example", shadowOf(master).getNextStartedActivity().getDataString());
-    }
-
-    private static void click(RecyclerView drawer, int position) {
-        drawer.scrollToPosition(position);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 2000);
-        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

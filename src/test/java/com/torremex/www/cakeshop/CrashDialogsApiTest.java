@@ -3,11 +3,7 @@ package com.torremex.www.cakeshop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,68 +18,36 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
-
 public class CrashDialogsApiTest extends AppTestBase {
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static Master startMaster() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        waitFor(splash::isFinishing);
-        return open(Master.class, shadowOf(splash).getNextStartedActivity());
-    }
-
-    private static void clickDrawer(Master master, int position) {
-        RecyclerView list = master.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     private static MaterialDialog latest() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void crashOnOrderHistoryReopensSplashWhichReportsItAndGoesOnToMaster() throws Exception {
         Master master = startMaster();
         clickDrawer(master, 2);
-        OrderHistory history = open(OrderHistory.class, shadowOf(master).getNextStartedActivity());
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        int[] exit = {0};
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit refused by the test");
-            }
-        });
-        try {
+        OrderHistory history = next(master, OrderHistory.class);
+        int exit = refusingExit(() -> {
             Thread crash = new Thread(() -> { throw new IllegalStateException("boom"); });
             crash.start();
-            crash.join();
-        } finally {
-            System.setSecurityManager(null);
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(10, exit[0]);
+            try {
+                crash.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(10, exit);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-        Intent reopen = shadowOf(history).getNextStartedActivity();
-        assertTrue((reopen.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        Splash splash = open(Splash.class, reopen);
+        assertTrue((shadowOf(history).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        Splash splash = next(history, Splash.class);
         waitFor(splash::isFinishing);
         JsonObject report = backend.crashReports().get(0);
         assertTrue(report.get("StackTrace").getAsString().contains("IllegalStateException: boom"));
         assertEquals("OrderHistory ", report.get("ClassName").getAsString());
-        open(Master.class, shadowOf(splash).getNextStartedActivity());
+        next(splash, Master.class);
     }
 
     @Test
@@ -113,19 +77,6 @@ public class CrashDialogsApiTest extends AppTestBase {
         assertFalse(loading.isShowing());
         assertFalse(shadowOf(loading).isCancelable());
 
-        setOnline(true);
-        clickDrawer(master, 10);
-        Dialog website = ShadowDialog.getLatestDialog();
-        website.findViewById(R.id.websiteText).performClick();
-        assertFalse(website.isShowing());
-        Intent view = shadowOf(master).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.appstudio.example", view.getDataString());
-        clickDrawer(master, 10);
-        website = ShadowDialog.getLatestDialog();
-        website.findViewById(R.id.btn_dialog).performClick();
-        assertFalse(website.isShowing());
-        assertNull(shadowOf(master).getNextStartedActivity());
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.torremex.www.cakeshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -12,7 +9,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.torremex.www.cakeshop.items.CategoriesItems;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +21,11 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void startShowsMastersTabsAndCategories() throws Exception {
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        final Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        waitFor(() -> splash.isFinishing());
-        Master master = Robolectric.buildActivity(Master.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Master master = startMaster();
         final TabLayout tabs = master.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() > 0);
-        final GridView grid = master.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null);
+        waitFor(() -> tabs.getTabCount() > 0 && master.findViewById(R.id.gridview) != null
+                && ((GridView) master.findViewById(R.id.gridview)).getCount() == 6);
+        GridView grid = master.findViewById(R.id.gridview);
 
         List<String> tabNames = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +72,9 @@ public class CheckOutOrderTest extends AppTestBase {
     /** Splash -> Master -> its basket icon -> checkout, with the given basket and the addresses loaded. */
     private static CheckOutOrder open(String... lines) {
         basket("{'BasketItems':[" + String.join(",", lines) + "]}");
-        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        waitFor(splash::isFinishing);
-        Master master = Robolectric.buildActivity(Master.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Master master = startMaster();
         master.findViewById(R.id.basket).performClick();
-        CheckOutOrder c = Robolectric.buildActivity(CheckOutOrder.class, shadowOf(master).getNextStartedActivity()).setup().get();
+        CheckOutOrder c = next(master, CheckOutOrder.class);
         waitFor(() -> c.findViewById(R.id.addressSpinner) != null && ((Spinner) c.findViewById(R.id.addressSpinner)).getAdapter() != null);
         return c;
     }
@@ -303,23 +300,8 @@ public class CheckOutOrderTest extends AppTestBase {
     @Test
     public void crashOnCheckoutReopensSplashFromTheScreen() {
         CheckOutOrder c = open(CHEESECAKE);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-            fail();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(10, refusingExit(() -> Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"))));
         Intent splash = shadowOf(c).getNextStartedActivity();
         assertEquals(Splash.class.getName() + " CheckOutOrder ", splash.getComponent().getClassName() + " " + splash.getStringExtra("ClassName"));
         assertTrue(splash.getStringExtra("StackTrace").contains("boom"));

@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.torremex.www.cakeshop.AppTestBase;
 import com.torremex.www.cakeshop.Master;
 import com.torremex.www.cakeshop.R;
-import com.torremex.www.cakeshop.Splash;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +49,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void historyShowsCacheThenPagesToTheEndAndRefreshes() throws Exception {
-        Master master = master();
+        Master master = startMaster();
         OrderHistory history = history(master, true);
         ListView list = history.findViewById(R.id.listview);
         SwipeRefreshLayout swipe = history.findViewById(R.id.swipeContainer);
@@ -77,7 +76,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void viewOpensDetailsWithHeaderItemsAndFooter() throws Exception {
-        ListView list = history(master(), true).findViewById(R.id.listview);
+        ListView list = history(startMaster(), true).findViewById(R.id.listview);
         orders(list);
         waitFor(() -> list.getCount() == 8);
         View row = row(list, 7);
@@ -99,7 +98,7 @@ public class OrderHistoryTest extends AppTestBase {
     public void detailsShowEveryStatusAndFooterRules() throws Exception {
         addOrder(121, ",\"PromotionCode\":\"FLAT20\""); // discount reaches the subtotal
         addOrder(101, ",\"DeductFromBalance\":\"true\"");
-        ListView list = history(master(), true).findViewById(R.id.listview);
+        ListView list = history(startMaster(), true).findViewById(R.id.listview);
         orders(list);
         waitFor(() -> list.getCount() == 8);
         String statuses = "";
@@ -126,7 +125,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void rateFromRowAndFromDetailsMarksOrderRated() throws Exception {
-        ListView list = history(master(), true).findViewById(R.id.listview);
+        ListView list = history(startMaster(), true).findViewById(R.id.listview);
         orders(list);
         waitFor(() -> list.getCount() == 8);
         row(list, 4).findViewById(R.id.RateOrderLayout).performClick();
@@ -147,7 +146,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void reorderFromRowThenFromDetailsReplacesTheBasket() throws Exception {
-        OrderHistory history = history(master(), true);
+        OrderHistory history = history(startMaster(), true);
         ListView list = history.findViewById(R.id.listview);
         row(list, 0).findViewById(R.id.ReOrderLayout).performClick();
         ok();
@@ -161,7 +160,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void offlineAtOpenDialogClosesHistoryAndDetails() throws Exception {
-        Master master = master();
+        Master master = startMaster();
         ListView list = history(master, true).findViewById(R.id.listview);
         setOnline(false);
         OrderDetails details = view(row(list, 0));
@@ -179,7 +178,7 @@ public class OrderHistoryTest extends AppTestBase {
         java.lang.reflect.Field orders = ShopBackend.class.getDeclaredField("orders");
         orders.setAccessible(true);
         ((List<?>) orders.get(backend)).clear(); // a user with no orders: the stand-in has no API for it
-        OrderHistory history = history(master(), false);
+        OrderHistory history = history(startMaster(), false);
         View empty = history.findViewById(R.id.emptyText);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertNull(((ListView) history.findViewById(R.id.listview)).getAdapter());
@@ -187,7 +186,7 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void reorderWhoseFetchFailsStaysWithAMessage() throws Exception {
-        OrderHistory history = history(master(), true);
+        OrderHistory history = history(startMaster(), true);
         ListView list = history.findViewById(R.id.listview);
         pointAppAt("http://127.0.0.1:1/api/");
         row(list, 0).findViewById(R.id.ReOrderLayout).performClick();
@@ -197,12 +196,6 @@ public class OrderHistoryTest extends AppTestBase {
         assertNull(shadowOf(history).getNextStartedActivity());
         assertFalse(((SwipeRefreshLayout) history.findViewById(R.id.swipeContainer)).isRefreshing());
         assertEquals(View.GONE, history.findViewById(R.id.progressBar).getVisibility());
-    }
-
-    private static Master master() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        waitFor(splash::isFinishing);
-        return next(splash, Master.class);
     }
 
     /** "My orders" in Master's drawer. */
@@ -220,12 +213,6 @@ public class OrderHistoryTest extends AppTestBase {
             waitFor(() -> ((ListView) history.findViewById(R.id.listview)).getCount() > 0);
         }
         return history;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static OrderDetails view(View row) {
