@@ -3,9 +3,7 @@ package com.torremex.www.cakeshop.ordering;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.torremex.www.cakeshop.BaseActivity;
 import com.torremex.www.cakeshop.R;
+import com.torremex.www.cakeshop.adapters.RowsAdapter;
 import com.torremex.www.cakeshop.addToBasket.AddToBasketActivity;
 import com.torremex.www.cakeshop.items.ProductsItems;
 import com.torremex.www.cakeshop.restful.RetrofitClient;
@@ -29,7 +28,7 @@ import retrofit2.Response;
 public class ItemsListActivity extends BaseActivity {
     private ListView listview;
     private ProductsItems items;
-    private ArrayAdapter<ProductsItems.ProductItem> adapter;
+    private RowsAdapter<ProductsItems.ProductItem> adapter;
     private int id;
     private int currentPage = 1;
     /**
@@ -90,11 +89,9 @@ public class ItemsListActivity extends BaseActivity {
     }
 
     private void setAdapter() {
-        adapter = new ArrayAdapter<ProductsItems.ProductItem>(this, R.layout.order_details_items, items.getProductItems()) {
+        adapter = new RowsAdapter<ProductsItems.ProductItem>(this, R.layout.order_details_items, items.getProductItems()) {
             @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.order_details_items, parent, false);
-                ProductsItems.ProductItem item = getItem(position);
+            protected void bind(View view, int position, ProductsItems.ProductItem item) {
                 Picasso.get().load(item.getUrl()).into((ImageView) view.findViewById(R.id.itemImage));
                 ((TextView) view.findViewById(R.id.itemName)).setText(item.getName());
                 view.findViewById(R.id.itemQuantity).setVisibility(View.GONE);
@@ -102,7 +99,6 @@ public class ItemsListActivity extends BaseActivity {
                 if (position == getCount() - 1 && !loading) {
                     loadPage();
                 }
-                return view;
             }
         };
         listview.setAdapter(adapter);
