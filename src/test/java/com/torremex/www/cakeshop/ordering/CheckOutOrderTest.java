@@ -75,7 +75,8 @@ public class CheckOutOrderTest extends AppTestBase {
         Master master = startMaster();
         master.findViewById(R.id.basket).performClick();
         CheckOutOrder c = next(master, CheckOutOrder.class);
-        waitFor(() -> c.findViewById(R.id.addressSpinner) != null && ((Spinner) c.findViewById(R.id.addressSpinner)).getAdapter() != null);
+        waitFor(() -> c.findViewById(R.id.addressSpinner) != null && ((Spinner) c.findViewById(R.id.addressSpinner)).getAdapter() != null
+                && ((ListView) c.findViewById(R.id.listviewCheckOut)).getAdapter() != null);
         return c;
     }
 
@@ -231,11 +232,11 @@ public class CheckOutOrderTest extends AppTestBase {
         enterCode(c, "FLAT20");
         assertEquals("EGP 431.1|", show(c, R.id.orderTotal));
         c.findViewById(R.id.checkOutMainButton).performClick();
-        waitFor(() -> backend.orders().size() == 9);
+        waitFor(() -> basket(null).equals("{\"BasketItems\":[]}")); // emptied once the order is accepted
+        assertEquals(9, backend.orders().size());
         JsonObject order = backend.orders().get(0);
         assertEquals("2 431.1 20.0 50.0", order.get("ShippingAddressId") + " " + order.get("TotalAmount") + " "
                 + order.get("DiscountAmount") + " " + order.get("RedemptionAmount"));
-        assertEquals("{\"BasketItems\":[]}", basket(null));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "Order history", View.FIND_VIEWS_WITH_TEXT);
