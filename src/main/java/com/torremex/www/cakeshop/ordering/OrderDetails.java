@@ -368,38 +368,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         OrderIdTxt.setText(getResources().getString(R.string.OrderNumber_st) + " " + id);
         DateTxt.setText(getResources().getString(R.string.CreationDate_st) + " " + setCorrectDate(items.getCreationDate()));
         DeliveryDateTxt.setText(getResources().getString(R.string.CreationTime_st) + " " + setCorrectTimeZone(items.getCreationDate()));
-        // Hidden before the switch so that only a closed (status 6), unrated order shows the rate
-        // option. A status outside 1 to 6 leaves the image and status text unchanged.
-        RateOrderLayout.setVisibility(View.GONE);
-        switch (items.getStatus()) {
-            case 1:
-                Picasso.get().load(R.drawable.pending_for_review).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.PendingForReview_st));
-                break;
-            case 2:
-                Picasso.get().load(R.drawable.approved).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.Approved_st));
-                break;
-            case 3:
-                Picasso.get().load(R.drawable.order_is_cooked).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.OrderInKitchen_st));
-                break;
-            case 4:
-                Picasso.get().load(R.drawable.delivery_icon).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.OrderReadyForDelivery_st));
-                break;
-            case 5:
-                Picasso.get().load(R.drawable.canceled).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.OrderIsCanceled_st));
-                break;
-            case 6:
-                if (!items.getIsRated())
-                    RateOrderLayout.setVisibility(View.VISIBLE);
-
-                Picasso.get().load(R.drawable.closed).into(image);
-                orderStatusTxt.setText(getResources().getString(R.string.OrderIsClosed_st));
-                break;
-        }
+        showStatus(this, items.getStatus(), items.getIsRated(), image, orderStatusTxt, RateOrderLayout);
         RateOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,6 +388,44 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     }
 
+    /**
+     * Shows an order's status text and icon, here in the header and in each order history row.
+     * The rate option is hidden first, so that only a closed (status 6), unrated order shows it. A
+     * status outside 1 to 6 leaves the image and status text unchanged.
+     */
+    static void showStatus(Context context, int status, boolean isRated, ImageView image, TextView orderStatusTxt, View RateOrderLayout) {
+        RateOrderLayout.setVisibility(View.GONE);
+        switch (status) {
+            case 1:
+                Picasso.get().load(R.drawable.pending_for_review).into(image);
+                orderStatusTxt.setText(context.getString(R.string.PendingForReview_st));
+                break;
+            case 2:
+                Picasso.get().load(R.drawable.approved).into(image);
+                orderStatusTxt.setText(context.getString(R.string.Approved_st));
+                break;
+            case 3:
+                Picasso.get().load(R.drawable.order_is_cooked).into(image);
+                orderStatusTxt.setText(context.getString(R.string.OrderInKitchen_st));
+                break;
+            case 4:
+                Picasso.get().load(R.drawable.delivery_icon).into(image);
+                orderStatusTxt.setText(context.getString(R.string.OrderReadyForDelivery_st));
+                break;
+            case 5:
+                Picasso.get().load(R.drawable.canceled).into(image);
+                orderStatusTxt.setText(context.getString(R.string.OrderIsCanceled_st));
+                break;
+            case 6:
+                if (!isRated)
+                    RateOrderLayout.setVisibility(View.VISIBLE);
+
+                Picasso.get().load(R.drawable.closed).into(image);
+                orderStatusTxt.setText(context.getString(R.string.OrderIsClosed_st));
+                break;
+        }
+    }
+
     private void setAdapterList() {
         // The adapter is created once. Later loads pass the new items to restart instead of
         // replacing it.
@@ -431,15 +438,14 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     }
 
-    private String setCorrectDate(String date) {
+    static String setCorrectDate(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         long time2 = 0;
         String dateInString = "";
-        // This checks the order's own creation date, not the argument. When that date is null the
-        // method returns an empty string.
-        if (items.getCreationDate() != null) {
+        // A null date gives an empty string.
+        if (date != null) {
             String date2 = date.replace("T", " ");
             try {
                 // The server form has a "T" between date and time, which is replaced first. "kk"
@@ -453,13 +459,13 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         return dateInString;
     }
 
-    private String setCorrectTimeZone(String date) {
+    static String setCorrectTimeZone(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         long time2 = 0;
         String dateInString = "";
-        if (items.getCreationDate() != null) {
+        if (date != null) {
             String date2 = date.replace("T", " ");
             try {
                 time2 = sdf.parse(date2.trim()).getTime();
