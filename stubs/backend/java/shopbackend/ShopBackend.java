@@ -138,6 +138,10 @@ public class ShopBackend {
         return new ArrayList<>(addresses);
     }
 
+    public synchronized List<JsonObject> products() {
+        return new ArrayList<>(products);
+    }
+
     private synchronized void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject reply = null;

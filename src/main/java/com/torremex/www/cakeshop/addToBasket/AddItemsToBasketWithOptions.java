@@ -331,12 +331,11 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
 
     private void setAdapterList() {
-        // The adapter is created once and shares the same option objects that the click handlers
-        // change, so notifyDataSetChanged shows the new selection.
-        if (addItemsToBasketAdapter == null) {
-            addItemsToBasketAdapter = new AddItemsToBasketWithOptionsAdapter(activity, addToBasketNetworkItems);
-            listViewOptions.setAdapter(addItemsToBasketAdapter);
-        }
+        // The adapter is created for each loaded product (a recreated view loads it again) and
+        // shares the same option objects that the click handlers change, so notifyDataSetChanged
+        // shows the new selection.
+        addItemsToBasketAdapter = new AddItemsToBasketWithOptionsAdapter(activity, addToBasketNetworkItems);
+        listViewOptions.setAdapter(addItemsToBasketAdapter);
 
         int groupCount =  addItemsToBasketAdapter.getGroupCount();
 
@@ -358,7 +357,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
         if(selectedPrice != null){
 
-            totalInitPrice += selectedPrice;
+            totalInitPrice = selectedPrice;
 
             for(int i = 0; i<addToBasketNetworkItems.getProductItemOptions().size(); i++){
                 if(addToBasketNetworkItems.getProductItemOptions().get(i).getOptionType() == 2){
@@ -409,9 +408,9 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             }
 
             // ItemTotalPrice is the displayed price text with the unit removed. For example, "U
-            // 12.5" becomes " 12.5", and Double.parseDouble ignores the leading space. If the text
-            // lacks the unit, the key is not written.
-            if(price.getText().toString().contains(selectedPriceUnit)){
+            // 12.5" becomes " 12.5", and Double.parseDouble ignores the leading space. With no unit
+            // (no price entries), or if the text lacks it, the key is not written.
+            if(selectedPriceUnit != null && price.getText().toString().contains(selectedPriceUnit)){
                 itemJson.put("ItemTotalPrice", price.getText().toString().replace(selectedPriceUnit , "") + "");
             }
 

@@ -1474,7 +1474,10 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             }
             double totalPrice = 0;
             for (int i = 0; i < items.getBasketItems().size(); i++) {
-                totalPrice += Double.parseDouble(items.getBasketItems().get(i).getItemTotalPrice());
+                // A line of a product with no price is stored without a total and adds nothing.
+                if (items.getBasketItems().get(i).getItemTotalPrice() != null) {
+                    totalPrice += Double.parseDouble(items.getBasketItems().get(i).getItemTotalPrice());
+                }
             }
             totalPrice = UtilityHelper.round(totalPrice, 2);
             subTotalPrice = totalPrice;

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torremex.www.cakeshop.AppTestBase;
 import com.torremex.www.cakeshop.ImageActivity;
 import com.torremex.www.cakeshop.R;
@@ -150,6 +152,43 @@ public class AddToBasketTest extends AppTestBase {
         list.performItemClick(null, 2, 0);
         add(pager);
         assertEquals("2", ((TextView) pager.findViewById(R.id.basketCount)).getText());
+    }
+
+    @Test
+    public void viewRecreatedOnTheSameFragmentShowsOptionsAndStartingPriceAgain() {
+        AddToBasketActivity a = open(13, 0);
+        list(a);
+        Fragment product = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        // The host destroys the view and builds it again on the same fragment.
+        a.getSupportFragmentManager().beginTransaction().detach(product).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(product).commitNow();
+        ExpandableListView list = list(a);
+        assertEquals("EGP 150.0", text(list, R.id.price));
+        list.performItemClick(null, 3, 0);
+        assertTrue(checked(list, 0, 1));
+        assertEquals("EGP 190.0", text(list, R.id.price));
+    }
+
+    @Test
+    public void productWithoutPriceIsStoredWithoutTotalAndCheckedOutWithNone() throws Exception {
+        synchronized (backend) {
+            for (JsonObject product : backend.products()) {
+                if (product.get("Id").getAsInt() == 106) {
+                    product.add("ProductItemPriceModel", new JsonArray());
+                }
+            }
+        }
+        Intent intent = new Intent(context(), AddToBasketActivity.class).putExtra("Title", "Cupcakes").putExtra("id", 106);
+        AddToBasketActivity a = Robolectric.buildActivity(AddToBasketActivity.class, intent).setup().get();
+        add(a);
+        JSONObject line = basket().getJSONObject(0);
+        assertEquals("106", line.getString("ItemId"));
+        assertFalse(line.has("ItemTotalPrice"));
+        assertEquals("1", ((TextView) a.findViewById(R.id.basketCount)).getText());
+        a.findViewById(R.id.basket).performClick();
+        CheckOutOrder checkout = Robolectric.buildActivity(CheckOutOrder.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView subTotal = checkout.findViewById(R.id.subTotal);
+        waitFor(() -> subTotal.getText().toString().endsWith(" 0.0"));
     }
 
     @Test
