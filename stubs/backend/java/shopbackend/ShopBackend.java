@@ -48,6 +48,7 @@ public class ShopBackend {
     private final List<JsonObject> addresses = new ArrayList<>();
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> crashReports = new ArrayList<>();
+    private final List<String> refused = new ArrayList<>();
 
     /** Loads the seed from the classpath resource "/shop-seed.json" and starts serving. */
     public static ShopBackend start() {
@@ -83,6 +84,7 @@ public class ShopBackend {
         addresses.clear();
         orders.clear();
         crashReports.clear();
+        refused.clear();
         currency = seed.get("Currency").getAsString();
         setup = seed.getAsJsonObject("Setup");
         categories = objects(seed.getAsJsonArray("Categories"));
@@ -138,6 +140,11 @@ public class ShopBackend {
         return new ArrayList<>(addresses);
     }
 
+    /** Answers the endpoint, e.g. "Order/GetOrderSetupData", with 404 and no body until reset. */
+    public synchronized void refuse(String name) {
+        refused.add(name);
+    }
+
     public synchronized List<JsonObject> products() {
         return new ArrayList<>(products);
     }
@@ -145,7 +152,7 @@ public class ShopBackend {
     private synchronized void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject reply = null;
-        if (path.startsWith("/api/")) {
+        if (path.startsWith("/api/") && !refused.contains(path.substring(5))) {
             try {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 reply = route(path.substring(5), query(exchange.getRequestURI().getRawQuery()), body);
@@ -262,7 +269,7 @@ public class ShopBackend {
         JsonObject reply = reply(null, null);
         reply.addProperty("PromotionCodeStatus", status);
         reply.addProperty("MinimumOrderAmount", amount(promo, "MinimumOrderAmount"));
-        if (status == 4) {
+        if (promo != null) {
             reply.add("PromotionType", promo.get("PromotionType"));
             reply.add("Value", promo.get("Value"));
         }

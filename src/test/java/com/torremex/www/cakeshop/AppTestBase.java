@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torremex.www.cakeshop.database.ApiHelper;
 import com.torremex.www.cakeshop.restful.RetrofitClient;
 
 import org.junit.Before;
@@ -27,6 +29,10 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import shopbackend.ShopBackend;
 
 /**
@@ -124,6 +130,27 @@ public abstract class AppTestBase {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
         return exit[0];
+    }
+
+    /** The stored basket, or null. */
+    protected static String stored() {
+        try (ApiHelper db = new ApiHelper(context()); Cursor c = db.App.rawQuery("SELECT Value FROM App WHERE Key = 'Basket'", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    protected static void store(String basket) {
+        try (ApiHelper db = new ApiHelper(context())) {
+            db.App.execSQL("INSERT OR REPLACE INTO App (Key, Value) VALUES ('Basket', ?)", new Object[]{basket});
+        }
+    }
+
+    /** An order placed with the backend directly, as from another device. */
+    protected static void addOrder(int item, int quantity, String extra) throws Exception {
+        String json = "{\"ShippingAddressId\":2,\"OrderItems\":[{\"ItemID\":" + item + ",\"PriceId\":" + item
+                + "1,\"Quantity\":" + quantity + "}]" + extra + "}";
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "Order/AddOrder")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

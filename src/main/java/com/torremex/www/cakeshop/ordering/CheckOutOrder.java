@@ -317,10 +317,10 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                  */
                 if (promoEditText.getText().toString().length() > 0 && promoItems == null) {
                     promoNotSubmittedDialog();
-                } else if (promoItems != null) {
+                } else if (promoItems != null && promoItems.getPromotionCodeStatus() == 4) {
                     /*
-                     * CHECK IF PROMO CODE IS EXIST & SUBMIT SUCCESSFULLY IF MINIMOM ORDER AMOUNT NOT = ZERO AND > SUB TOTAL SHOW DIALOG
-                     * ELSE CONTINUE THE ORDER
+                     * CHECK IF PROMO CODE IS EXIST & ACCEPTED (STATUS 4) IF MINIMOM ORDER AMOUNT NOT = ZERO AND > SUB TOTAL SHOW DIALOG
+                     * ELSE CONTINUE THE ORDER; A REFUSED CODE IS NOT SENT, SO IT HOLDS NOTHING BACK
                     */
                     if (promoItems.getMinimumOrderAmount() != 0 && promoItems.getMinimumOrderAmount() > subTotalPrice) {
                         minimumOrderAmountDialog();
@@ -475,8 +475,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
 
     /**
      * Checks run in order: connectivity, a non-empty basket, at least one saved address, then a
-     * selected address. Only the first failing check shows a dialog. addressItems must already be
-     * loaded by getUserAddress.
+     * selected address. Only the first failing check shows a dialog. Addresses that getUserAddress
+     * has not loaded (still running or failed) count as none.
      */
     private boolean ValidateCheckOut() {
         boolean validate = false;
@@ -497,7 +497,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                 /**
                  * CHECK IF ADDRESS = NULL OR SIZE < 1
                  */
-                if (addressItems.getAddresses() == null) {
+                if (addressItems == null || addressItems.getAddresses() == null) {
                     noAddressDialog();
                     validate = false;
                 } else if (addressItems.getAddresses().size() < 1) {
@@ -862,6 +862,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     if (orderSetupItems != null) {
                         db.GetApp("Basket", 0, CheckOutOrder.this, apiHelper.App, apiHelper.Cache);
                     }
+                } else {
+                    finish();
                 }
             }
 
@@ -1274,7 +1276,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                             // Status values as the shown messages use them: 1 already used, 0
                             // expired, 2 and 3 invalid, 4 accepted, 5 below the minimum order
                             // amount. promoItems keeps the response whatever the status. Only
-                            // status 4 is treated as an applied code when the order is built.
+                            // status 4 is treated as an applied code in the totals, the checkout
+                            // check and the order that is built.
                             switch (promoItems.getPromotionCodeStatus()) {
                                 case 1:
                                     promoButton.setEnabled(true);
@@ -1362,6 +1365,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                             promoEditText.getBackground().setAlpha(255);
                         }
                     } else {
+                        promoButton.setEnabled(true);
+                        promoEditText.setEnabled(true);
                         UtilityHelper.showToast(CheckOutOrder.this, "ServerError 1");
                     }
                 }
@@ -1370,6 +1375,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                 public void onFailure(Call<PromoCodeModel> call, Throwable t) {
                     handler.removeCallbacks(runnable);
                     if (loading != null) loading.dismiss();
+                    promoButton.setEnabled(true);
+                    promoEditText.setEnabled(true);
                     UtilityHelper.showToast(CheckOutOrder.this, "ServerError 2");
                 }
             });
@@ -1457,7 +1464,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         /**
          * CALCULATE SUBTOTAL , GRAND TOTAL AND ORDER TOTAL
          */
-        if (items.getBasketItems() != null && items.getBasketItems().size() > 0) {
+        // items is null until setup data and the basket have loaded; an address chosen before
+        // that changes no totals yet.
+        if (items != null && items.getBasketItems() != null && items.getBasketItems().size() > 0) {
             /**
              * USER BALANCE RESULT
              */
@@ -1482,7 +1491,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             totalPrice = UtilityHelper.round(totalPrice, 2);
             subTotalPrice = totalPrice;
             subTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + totalPrice);
-            if (promoItems != null && promoItems.getIsSucceeded()) {
+            // Only an accepted code (status 4) is applied, as in the order that is sent.
+            if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4) {
                 if (promoItems.getPromotionType() != null) {
                     promoLinear.setVisibility(View.VISIBLE);
                     if (promoItems.getPromotionType() == 0) {

@@ -53,7 +53,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -184,13 +183,17 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     /**
      * The two basket writes report back here, told apart by their status codes: 100 follows the
-     * emptying of the basket, so the reorder items are fetched only after it is cleared, and 17
-     * follows the write of the reordered items, which then opens checkout.
+     * emptying of the basket, which happens only once the reorder items are fetched, so they are
+     * written now, and 17 follows the write of the reordered items, which then opens checkout.
      */
     @Override
     public void SetApp_db(String action, int status) {
         if (status == deleteFromDataBase) {
-            getReorderData(ReorderOrderId);
+            JSONArray basketItem = new JSONArray();
+            for (int i = 0; i < reorderModel.getData().size(); i++) {
+                basketItem.put(addItemsToBasket(reorderModel.getData().get(i)));
+            }
+            addToBasket(basketItem);
         } else if (status == 17) {
             startActivity(new Intent(OrderDetails.this, CheckOutOrder.class));
         }
@@ -469,12 +472,10 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
             String date2 = date.replace("T", " ");
             try {
                 time2 = sdf.parse(date2.trim()).getTime();
-                // The offset is taken for the current moment, not for the order date, and is
-                // truncated to whole hours. A +5:30 zone adds 5 hours, and a -3:30 zone subtracts
-                // 3.
+                // The offset is taken for the current moment, not for the order date. A +5:30 zone
+                // adds 5 hours 30 minutes.
                 long offsetInMillis = tz.getOffset(now.getTime());
-                int offsetHours = (int) (offsetInMillis / (60 * 60 * 1000));
-                time2 += TimeUnit.HOURS.toMillis(offsetHours);
+                time2 += offsetInMillis;
             } catch (ParseException ex) {
                 time2 = System.currentTimeMillis();
             }
@@ -503,10 +504,14 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                                 .enqueue(new Callback<DataResponse>() {
                                     @Override
                                     public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                                        // Retrofit calls onResponse for any HTTP status; an error
+                                        // status is shown as a failure, and only a saved rating
+                                        // marks the order rated and hides the option.
+                                        if (!response.isSuccessful()) {
+                                            onFailure(call, null);
+                                            return;
+                                        }
                                         UtilityHelper.showToast(OrderDetails.this, getResources().getString(R.string.ThankyouforratingUs_st));
-                                        // Retrofit calls onResponse for any HTTP status, so the
-                                        // order is marked rated and the option hidden whatever
-                                        // status the server returned.
                                         items.setIsRated(true);
                                         RateOrderLayout.setVisibility(View.GONE);
                                     }
@@ -592,7 +597,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
-                        deleteOrderFromDataBase();
+                        getReorderData(ReorderOrderId);
                     }
 
                     @Override
@@ -605,9 +610,9 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
     }
 
     /**
-     * First step of reorder. The stored basket is replaced by an empty "BasketItems" array and the
-     * basket count is reset to 0; the reorder fetch starts only from the status-100 callback, so
-     * it cannot run before the basket is empty.
+     * Second step of reorder, once its items are fetched. The stored basket is replaced by an
+     * empty "BasketItems" array and the basket count is reset to 0; the status-100 callback then
+     * writes the items, so a fetch that can't be had leaves the basket as it was.
      */
     private void deleteOrderFromDataBase() {
         UtilityHelper.putIntPref("BasketNumber", 0, this);
@@ -635,11 +640,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
                         reorderModel = response.body();
-                        JSONArray basketItem = new JSONArray();
-                        for (int i = 0; i < reorderModel.getData().size(); i++) {
-                            basketItem.put(addItemsToBasket(reorderModel.getData().get(i)));
-                        }
-                        addToBasket(basketItem);
+                        deleteOrderFromDataBase();
                     }
                 }
 

@@ -67,8 +67,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     private SwipeRefreshLayout swipeContainer;
     /**
      * Every request posts runnable with a 7000 ms delay as a fallback that hides the progress bar.
-     * A response removes it. The history failure callbacks are empty, so after a failure only this
-     * runnable hides the bar.
+     * A response or a failure removes it and hides the bar itself.
      */
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -156,14 +155,16 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                    if (response.body() != null) {
                        items = response.body();
                        if(items != null) {
-                           // When page 1 comes back empty, only the empty text is shown.
-                           // setAdapterList is skipped, so rows already in the adapter stay on
-                           // screen.
+                           // When page 1 comes back empty, the empty text is shown and rows
+                           // shown from the cache are dropped, as items no longer holds them.
                            if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0){
                                emptyText.setVisibility(View.GONE);
                                setAdapterList();
-                           }else
+                           }else {
                                emptyText.setVisibility(View.VISIBLE);
+                               adapter = null;
+                               listview.setAdapter(null);
+                           }
 
                            //set cache
                            String Response = new Gson().toJson(response.body());
@@ -177,7 +178,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
                @Override
                public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                   handler.removeCallbacks(runnable);
+                   progressBar.setVisibility(View.GONE);
+                   swipeContainer.setRefreshing(false);
+                   Toast.makeText(OrderHistory.this,getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                }
            });
        }
@@ -208,13 +212,14 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     }
 
     public void loadMore() {
-        // relatedLoading is false again only after a page returns at least one order. An empty
-        // page leaves it true and stops further paging. Example: pages 2 and 3 have rows and page
-        // 4 is empty, so currentPage ends at 4 and loadMore returns at once from then on.
+        // relatedLoading is false again after a page returns at least one order, or after a page
+        // that could not be had (offline, failed, no body), which is asked again next time. An
+        // empty page leaves it true and stops further paging. Example: pages 2 and 3 have rows and
+        // page 4 is empty, so currentPage ends at 4 and loadMore returns at once from then on.
         if (relatedLoading) return;
         relatedLoading = true;
-        // The page number advances before the connectivity check, so an offline attempt still
-        // moves to the next page.
+        // The page number advances before the connectivity check; an offline attempt takes it
+        // back.
         currentPage++;
 
         if(Connectivity.isConnected(this)){
@@ -246,25 +251,38 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                                 relatedLoading = true;
 
                         }
+                    } else {
+                        relatedLoading = false;
+                        currentPage--;
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    swipeContainer.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage--;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
     @Override
     public void onRefresh() {
         if (Connectivity.isConnected(this)) {
-            // Refresh restarts paging from page 1. getHistoryData then replaces the appended
-            // pages.
+            // Refresh restarts paging from page 1, also after paging had ended. getHistoryData
+            // then replaces the appended pages.
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
 
@@ -274,11 +292,19 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
     @Override
     public void SetApp_db(String APIName, int requestCode) {
-        // Reorder chain step two: the basket has been cleared, so fetch the old order's items.
-        // Code 17 is step four: the items are in the basket, so open checkout.
+        // Reorder chain step three: the old order's items were fetched and the basket has been
+        // cleared, so write them. Code 17 is step four: the items are in the basket, so open
+        // checkout.
         if(requestCode == deleteFromDataBase)
         {
-            getReorderData(ReorderOrderId);
+            JSONArray value = new JSONArray();
+            // Builds one basket entry per item returned for the order, then stores them all in a
+            // single write.
+            for (int i = 0; i < reorderModel.getData().size(); i++)
+                value.put(addItemsToBasket(reorderModel.getData().get(i)));
+
+            //add to basket all items and navigate to checkOut
+            addToBasket(value);
         }else if(requestCode == 17){
             Intent i = new Intent(OrderHistory.this, CheckOutOrder.class);
             startActivity(i);
@@ -358,8 +384,9 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     }
 
     /**
-     * Confirm dialog for reorder. OK clears the basket first, so the reordered items replace its
-     * contents rather than join them.
+     * Confirm dialog for reorder. OK fetches the order's items first; only then is the basket
+     * cleared and refilled, so the reordered items replace its contents rather than join them, and
+     * a fetch that can't be had leaves the basket as it was.
      */
     private void Reorder() {
         new MaterialDialog.Builder(this)
@@ -375,7 +402,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
                         materialDialog.dismiss();
-                        deleteOrderFromDataBase();
+                        getReorderData(ReorderOrderId);
                     }
 
                     @Override
@@ -394,7 +421,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
         try {
             JSONArray emptyArray = new JSONArray();
             field.put("BasketItems",emptyArray);
-            // The result comes back through SetApp_db with code 100, which starts getReorderData.
+            // The result comes back through SetApp_db with code 100, which writes the fetched items.
             new DataBaseAdapter().SetApp("Basket", field.toString(),deleteFromDataBase,this,apiHelper.App,apiHelper.Cache);
         } catch (JSONException e) {
         }
@@ -414,14 +441,8 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                     swipeContainer.setRefreshing(false);
                     if (response.body() != null) {
                         reorderModel = response.body();
-                        JSONArray value = new JSONArray();
-                        // Builds one basket entry per item returned for the order, then stores
-                        // them all in a single write.
-                        for (int i = 0; i < reorderModel.getData().size(); i++)
-                            value.put(addItemsToBasket(reorderModel.getData().get(i)));
-
-                        //add to basket all items and navigate to checkOut
-                        addToBasket(value);
+                        // Step two: clear the basket; SetApp_db then writes the items.
+                        deleteOrderFromDataBase();
                     }
                 }
 
@@ -519,8 +540,12 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                                     @Override
                                     public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                                         // Retrofit calls onResponse for any HTTP reply, including
-                                        // error codes. So the row is marked rated locally whatever
-                                        // the server returned, without reloading the list.
+                                        // error codes, which are shown as a failure. Otherwise the
+                                        // row is marked rated locally, without reloading the list.
+                                        if (!response.isSuccessful()) {
+                                            onFailure(call, null);
+                                            return;
+                                        }
                                         UtilityHelper.showToast(OrderHistory.this, getResources().getString(R.string.ThankyouforratingUs_st));
                                         items.getUserOrderModel().get(position).setIsRated(true);
                                         adapter.notifyDataSetChanged();

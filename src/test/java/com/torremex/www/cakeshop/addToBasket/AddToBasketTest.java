@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
@@ -26,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.torremex.www.cakeshop.AppTestBase;
 import com.torremex.www.cakeshop.ImageActivity;
 import com.torremex.www.cakeshop.R;
-import com.torremex.www.cakeshop.database.ApiHelper;
 import com.torremex.www.cakeshop.ordering.CheckOutOrder;
 import com.torremex.www.cakeshop.ordering.ItemsListActivity;
 import com.torremex.www.cakeshop.stepertouch.StepperTouch;
@@ -261,19 +259,7 @@ public class AddToBasketTest extends AppTestBase {
         dialog.dismiss();
     }
 
-    private static String stored() {
-        try (ApiHelper db = new ApiHelper(context()); Cursor c = db.App.rawQuery("SELECT Value FROM App WHERE Key = 'Basket'", null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     private static JSONArray basket() throws Exception {
         return stored() == null ? null : new JSONObject(stored()).getJSONArray("BasketItems");
-    }
-
-    private static void store(String basket) throws Exception {
-        try (ApiHelper db = new ApiHelper(context())) {
-            db.App.execSQL("INSERT OR REPLACE INTO App (Key, Value) VALUES ('Basket', ?)", new Object[]{basket});
-        }
     }
 }

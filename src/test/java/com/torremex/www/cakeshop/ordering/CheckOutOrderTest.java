@@ -179,6 +179,46 @@ public class CheckOutOrderTest extends AppTestBase {
     }
 
     @Test
+    public void refusedOrUnansweredCodesChangeNoTotalsAndHoldNoOrderBack() throws Exception {
+        addOrder(101, 3, ",\"PromotionCode\":\"BIG50\""); // BIG50 is used now
+        CheckOutOrder c = open(CHEESECAKE);
+        enterCode(c, "BIG50");
+        assertEquals("You already used this promo code|", show(c, R.id.ErrorPromoText));
+        c.findViewById(R.id.redeemCheckBox).performClick();
+        assertEquals(View.GONE, c.findViewById(R.id.promoLinear).getVisibility());
+        assertEquals("EGP 190.0|", show(c, R.id.grandTotal));
+        c.findViewById(R.id.checkOutMainButton).performClick();
+        assertEquals("Choose your address", press(DialogAction.POSITIVE));
+        backend.refuse("Order/CheckPromotionCode");
+        enterCode(c, "SAVE10");
+        assertEquals("ServerError 1", ShadowToast.getTextOfLatestToast());
+        pointAppAt("http://127.0.0.1:1/api/");
+        enterCode(c, "SAVE10");
+        assertEquals("ServerError 2", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void orderTappedWithoutAddressesOrAddressChosenBeforeSetupData() {
+        backend.refuse("Order/GetUserAddresses");
+        basket("{'BasketItems':[" + CHEESECAKE + "]}");
+        Master master = startMaster();
+        master.findViewById(R.id.basket).performClick();
+        CheckOutOrder c = next(master, CheckOutOrder.class);
+        waitFor(() -> c.findViewById(R.id.bottomLayout).getVisibility() == View.VISIBLE);
+        c.findViewById(R.id.checkOutMainButton).performClick();
+        assertEquals("No address", press(DialogAction.POSITIVE));
+
+        backend.reset();
+        backend.refuse("Order/GetOrderSetupData");
+        master.findViewById(R.id.basket).performClick();
+        CheckOutOrder early = next(master, CheckOutOrder.class);
+        Spinner spinner = early.findViewById(R.id.addressSpinner);
+        waitFor(() -> spinner.getAdapter() != null);
+        choose(early, 1);
+        assertEquals("Cairo , 12 Nile Street, Zamalek|", show(early, R.id.addressTxt));
+    }
+
+    @Test
     public void linesOpenTheProductAndImageAndAreDeleted() {
         CheckOutOrder c = open(CHEESECAKE, FUDGE);
         ListView list = c.findViewById(R.id.listviewCheckOut);

@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import shopbackend.ShopBackend;
 
 public class OrderHistoryTest extends AppTestBase {
@@ -62,12 +58,12 @@ public class OrderHistoryTest extends AppTestBase {
         assertFalse(swipe.isRefreshing());
         assertEquals(8, list.getCount());
 
-        addOrder(121, "");
+        addOrder(121, 1, "");
         history.onRefresh(); // the swipe's listener
         waitFor(() -> list.getCount() == 4);
         assertTrue(orders(list).startsWith("Order no. 1009 "));
 
-        addOrder(121, "");
+        addOrder(121, 1, "");
         ListView cached = Robolectric.buildActivity(OrderHistory.class, open(master)).create().get()
                 .findViewById(R.id.listview); // the cache shows before the backend answers
         assertEquals("Order no. 1009 ", texts(row(cached, 0), R.id.OrderIdTxt));
@@ -96,8 +92,8 @@ public class OrderHistoryTest extends AppTestBase {
 
     @Test
     public void detailsShowEveryStatusAndFooterRules() throws Exception {
-        addOrder(121, ",\"PromotionCode\":\"FLAT20\""); // discount reaches the subtotal
-        addOrder(101, ",\"DeductFromBalance\":\"true\"");
+        addOrder(121, 1, ",\"PromotionCode\":\"FLAT20\""); // discount reaches the subtotal
+        addOrder(101, 1, ",\"DeductFromBalance\":\"true\"");
         ListView list = history(startMaster(), true).findViewById(R.id.listview);
         orders(list);
         waitFor(() -> list.getCount() == 8);
@@ -185,7 +181,46 @@ public class OrderHistoryTest extends AppTestBase {
     }
 
     @Test
-    public void reorderWhoseFetchFailsStaysWithAMessage() throws Exception {
+    public void loadsThatFailOrFindNoNetworkStopSpinningAndPagingGoesOn() throws Exception {
+        Master master = startMaster();
+        pointAppAt("http://127.0.0.1:1/api/");
+        OrderHistory failed = history(master, false);
+        SwipeRefreshLayout swipe = failed.findViewById(R.id.swipeContainer);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(failed.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        setOnline(false);
+        swipe.setRefreshing(true); // the user's pull
+        failed.onRefresh();
+        assertFalse(swipe.isRefreshing());
+
+        setOnline(true);
+        pointAppAt(backend.baseUrl());
+        OrderHistory history = history(master, true);
+        ListView list = history.findViewById(R.id.listview);
+        SwipeRefreshLayout paging = history.findViewById(R.id.swipeContainer);
+        setOnline(false);
+        orders(list); // the last row asks for page 2 while offline
+        setOnline(true);
+        pointAppAt("http://127.0.0.1:1/api/");
+        orders(list);
+        waitFor(() -> !paging.isRefreshing());
+        pointAppAt(backend.baseUrl());
+        orders(list);
+        waitFor(() -> list.getCount() == 8);
+
+        java.lang.reflect.Field orders = ShopBackend.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        ((List<?>) orders.get(backend)).clear();
+        OrderHistory emptied = Robolectric.buildActivity(OrderHistory.class, open(master)).create().get();
+        assertEquals(4, ((ListView) emptied.findViewById(R.id.listview)).getCount()); // page 1 from the cache
+        waitFor(() -> emptied.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        assertNull(((ListView) emptied.findViewById(R.id.listview)).getAdapter());
+    }
+
+    @Test
+    public void reorderWhoseFetchFailsStaysWithAMessageAndTheBasket() throws Exception {
+        store("{\"BasketItems\":[{\"ItemId\":\"132\"}]}");
         OrderHistory history = history(startMaster(), true);
         ListView list = history.findViewById(R.id.listview);
         pointAppAt("http://127.0.0.1:1/api/");
@@ -196,6 +231,7 @@ public class OrderHistoryTest extends AppTestBase {
         assertNull(shadowOf(history).getNextStartedActivity());
         assertFalse(((SwipeRefreshLayout) history.findViewById(R.id.swipeContainer)).isRefreshing());
         assertEquals(View.GONE, history.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("{\"BasketItems\":[{\"ItemId\":\"132\"}]}", stored());
     }
 
     /** "My orders" in Master's drawer. */
@@ -288,12 +324,5 @@ public class OrderHistoryTest extends AppTestBase {
     private static JsonObject order(int id) {
         for (JsonObject o : backend.orders()) if (o.get("Id").getAsInt() == id) return o;
         return null;
-    }
-
-    private static void addOrder(int item, String extra) throws Exception {
-        String json = "{\"ShippingAddressId\":2,\"OrderItems\":[{\"ItemID\":" + item + ",\"PriceId\":" + item
-                + "1,\"Quantity\":1}]" + extra + "}";
-        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "Order/AddOrder")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
     }
 }
