@@ -85,12 +85,44 @@ public class BrowsingTest extends AppTestBase {
 
     @Test
     public void gridAppendsPagesUntilAnEmptyPage() {
-        GridView grid = grid(startMaster(), 6);
+        Master master = startMaster();
+        GridView grid = grid(master, 6);
         assertEquals("Wedding Cakes", name(grid, 5));
         View progress = ((View) grid.getParent()).findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         grid.getAdapter().getView(5, null, grid);
         assertEquals(View.GONE, progress.getVisibility());
+        // Back from the last tab, the first tab's recreated grid pages through all rows again.
+        ViewPager pager = master.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        GridView again = master.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
+                .getView().findViewById(R.id.gridview);
+        waitFor(() -> again.getCount() == 6);
+        assertEquals("Wedding Cakes", name(again, 5));
+    }
+
+    @Test
+    public void gridAsksAgainForANextPageThatDidNotArrive() throws Exception {
+        setOnline(false);
+        Intent cakes = new Intent(context(), SubCatigory.class).putExtra("id", "1").putExtra("Title", "Cakes");
+        SubCatigory sub = Robolectric.buildActivity(SubCatigory.class, cakes).setup().get();
+        setOnline(true);
+        sub.findViewById(R.id.sendButton).performClick();
+        setOnline(false);
+        GridView grid = grid(sub, 4);
+        View progress = ((View) grid.getParent()).findViewById(R.id.progressBar);
+        // Page 2 is asked for offline, then gets a 404 (no body), then a refused connection, then
+        // arrives.
+        for (String url : new String[]{null, backend.baseUrl() + "none/", "http://127.0.0.1:1/api/", backend.baseUrl()}) {
+            if (url != null) {
+                setOnline(true);
+                pointAppAt(url);
+            }
+            grid.getAdapter().getView(3, null, grid);
+            waitFor(() -> progress.getVisibility() == View.GONE);
+        }
+        assertEquals("Cupcakes", name(grid(sub, 6), 4));
     }
 
     @Test

@@ -54,12 +54,12 @@ public class SubFragment extends Fragment {
     private CategoriesItems items, newleyItems;
     /**
      * The first load always asks for page 1. loadMore raises this before each request, so its
-     * first call asks for page 2.
+     * first call asks for page 2, and lowers it again when that page does not arrive.
      */
     private int currentPage = 1;
     /**
      * Set while a next-page request is in flight. It stays set after an empty page, so loadMore
-     * does nothing from then on.
+     * does nothing until page 1 is loaded again.
      */
     private boolean relatedLoading;
     private Handler handler = new Handler();
@@ -153,6 +153,9 @@ public class SubFragment extends Fragment {
      */
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
+        // A recreated view loads page 1 again, so paging starts over after it.
+        currentPage = 1;
+        relatedLoading = false;
         // Checked again here because the retry button calls this method directly.
         if (Connectivity.isConnected(activity)) {
             Call<CategoriesItems> call = RetrofitClient.getInstance(activity).getAPIWorker().getSubCategories(id, 1);
@@ -280,11 +283,11 @@ public class SubFragment extends Fragment {
     }
 
     /**
-     * The adapter is created once. Later calls hand the same list to restart() so the grid
-     * refreshes in place, and the grid keeps its scroll position.
+     * The adapter is created once per view. Later calls hand the same list to restart() so the
+     * grid refreshes in place, and the grid keeps its scroll position.
      */
     private void setAdapterList() {
-        if (adapter == null) {
+        if (gridView.getAdapter() == null) {
             adapter = new SubCategoriesAdapter(activity, R.layout.sub_categories_items, items.getCategoryModel(), SubFragment.this, selectedBrandName, selectedBrandId);
             gridView.setAdapter(adapter);
         } else {
@@ -338,14 +341,24 @@ public class SubFragment extends Fragment {
                             }
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        relatedLoading = false;
+                        currentPage--;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage--;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
