@@ -24,9 +24,6 @@ import com.torremex.www.cakeshop.R;
 import com.torremex.www.cakeshop.Splash;
 import com.torremex.www.cakeshop.addToBasket.AddToBasketActivity;
 import com.torremex.www.cakeshop.addToBasket.AddToBasketPager;
-import com.torremex.www.cakeshop.database.ApiHelper;
-import com.torremex.www.cakeshop.database.DataBaseAble;
-import com.torremex.www.cakeshop.database.DataBaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,20 +54,9 @@ public class CheckOutOrderTest extends AppTestBase {
                     + "{'optionId':'21','optionPrice':'5.0','optionName':'Candles','optionParentId':2}");
     private static final int[] TOTALS = {R.id.subTotal, R.id.grandTotal, R.id.tax, R.id.taxTotal, R.id.delivery, R.id.orderTotal};
 
-    /** Reads (value == null) or writes the stored basket through the app's DataBaseAdapter. */
-    private static String basket(String value) {
-        ApiHelper db = new ApiHelper(context());
-        String[] read = new String[1];
-        DataBaseAble callback = (DataBaseAble) Proxy.newProxyInstance(DataBaseAble.class.getClassLoader(),
-                new Class[]{DataBaseAble.class}, (p, m, a) -> read[0] = m.getName().equals("GetApp_db") ? (String) a[1] : read[0]);
-        if (value == null) new DataBaseAdapter().GetApp("Basket", 0, callback, db.App, db.Cache);
-        else new DataBaseAdapter().SetApp("Basket", value.replace('\'', '"'), 0, callback, db.App, db.Cache);
-        return read[0];
-    }
-
     /** Splash -> Master -> its basket icon -> checkout, with the given basket and the addresses loaded. */
     private static CheckOutOrder open(String... lines) {
-        basket("{'BasketItems':[" + String.join(",", lines) + "]}");
+        store(("{'BasketItems':[" + String.join(",", lines) + "]}").replace('\'', '"'));
         Master master = startMaster();
         master.findViewById(R.id.basket).performClick();
         CheckOutOrder c = next(master, CheckOutOrder.class);
@@ -200,7 +185,7 @@ public class CheckOutOrderTest extends AppTestBase {
     @Test
     public void orderTappedWithoutAddressesOrAddressChosenBeforeSetupData() {
         backend.refuse("Order/GetUserAddresses");
-        basket("{'BasketItems':[" + CHEESECAKE + "]}");
+        store(("{'BasketItems':[" + CHEESECAKE + "]}").replace('\'', '"'));
         Master master = startMaster();
         master.findViewById(R.id.basket).performClick();
         CheckOutOrder c = next(master, CheckOutOrder.class);
@@ -237,7 +222,7 @@ public class CheckOutOrderTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.deleteItem).performClick();
         press(DialogAction.POSITIVE);
         assertEquals(2, list.getCount());
-        assertFalse(basket(null).contains("103"));
+        assertFalse(stored().contains("103"));
         assertEquals("EGP 240.0|EGP 240.0|(14%)|EGP 33.6|Select your area|EGP 288.6|", show(c, TOTALS));
         list.getChildAt(0).findViewById(R.id.deleteItem).performClick();
         press(DialogAction.POSITIVE);
@@ -272,7 +257,7 @@ public class CheckOutOrderTest extends AppTestBase {
         enterCode(c, "FLAT20");
         assertEquals("EGP 431.1|", show(c, R.id.orderTotal));
         c.findViewById(R.id.checkOutMainButton).performClick();
-        waitFor(() -> basket(null).equals("{\"BasketItems\":[]}")); // emptied once the order is accepted
+        waitFor(() -> stored().equals("{\"BasketItems\":[]}")); // emptied once the order is accepted
         assertEquals(9, backend.orders().size());
         JsonObject order = backend.orders().get(0);
         assertEquals("2 431.1 20.0 50.0", order.get("ShippingAddressId") + " " + order.get("TotalAmount") + " "
@@ -295,7 +280,7 @@ public class CheckOutOrderTest extends AppTestBase {
         c.findViewById(R.id.cancelMainButton).performClick();
         assertEquals("Cancel order", press(DialogAction.POSITIVE));
         assertTrue(c.isFinishing());
-        assertEquals("{\"BasketItems\":[]}", basket(null));
+        assertEquals("{\"BasketItems\":[]}", stored());
     }
 
     /** The checks before an order is sent, in the order they run, then an order the backend refuses. */
@@ -334,7 +319,7 @@ public class CheckOutOrderTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(c.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
         assertEquals(8, backend.orders().size());
-        assertTrue(basket(null).contains("Retired Cake"));
+        assertTrue(stored().contains("Retired Cake"));
         assertFalse(dialog().isShowing());
     }
 
