@@ -35,9 +35,9 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.ViewHold
 
         ViewHolder(View v) {
             super(v);
-            itemImage = (ImageView) v.findViewById(R.id.itemImage);
-            itemName = (TextView) v.findViewById(R.id.itemName);
-            itemPrice = (TextView) v.findViewById(R.id.itemPrice);
+            itemImage = v.findViewById(R.id.itemImage);
+            itemName = v.findViewById(R.id.itemName);
+            itemPrice = v.findViewById(R.id.itemPrice);
             v.findViewById(R.id.itemQuantity).setVisibility(View.GONE);
         }
     }

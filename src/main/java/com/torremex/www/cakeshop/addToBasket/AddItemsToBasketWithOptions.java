@@ -163,10 +163,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     }
 
     private void initUI(View v) {
-        listViewOptions = (ExpandableListView) v.findViewById(R.id.listViewOptions);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        addToCartButton = (LinearLayout) v.findViewById(R.id.addToCartButton);
-        priceFooter = (TextView) v.findViewById(R.id.priceFooter);
+        listViewOptions = v.findViewById(R.id.listViewOptions);
+        progressBar = v.findViewById(R.id.progressBar);
+        addToCartButton = v.findViewById(R.id.addToCartButton);
+        priceFooter = v.findViewById(R.id.priceFooter);
 
         progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
 
@@ -253,12 +253,12 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             }
         }
 
-        title = (TextView) headerView.findViewById(R.id.title);
-        price = (TextView) headerView.findViewById(R.id.price);
-        description = (TextView) headerView.findViewById(R.id.description);
-        productImage = (ImageView) headerView.findViewById(R.id.productImage);
-        quantityLayout = (LinearLayout) headerView.findViewById(R.id.quantityLayout);
-        stepperTouch = (StepperTouch) headerView.findViewById(R.id.stepperTouch);
+        title = headerView.findViewById(R.id.title);
+        price = headerView.findViewById(R.id.price);
+        description = headerView.findViewById(R.id.description);
+        productImage = headerView.findViewById(R.id.productImage);
+        quantityLayout = headerView.findViewById(R.id.quantityLayout);
+        stepperTouch = headerView.findViewById(R.id.stepperTouch);
         stepperTouch.enableSideTap(true);
         // Quantity is kept in the range 1..100 and starts at 1. getOlderQuantity may later
         // overwrite it with a stored value.
@@ -324,7 +324,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         View footerView = inflater.inflate(R.layout.add_items_footer, null, false);
         listViewOptions.addFooterView(footerView);
 
-        instructionsEditText = (EditText) footerView.findViewById(R.id.instructionsEditText);
+        instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
         UtilityHelper.tintWidget(instructionsEditText,Color.parseColor("#000000"));
 
     }

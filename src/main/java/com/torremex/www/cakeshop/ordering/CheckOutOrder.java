@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -804,11 +803,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             // The items are sorted by brand id (case-insensitive string order) before the adapter
             // is set. This keeps list positions equal to indexes in items.getBasketItems(), which
             // the click, delete and image handlers index directly.
-            Collections.sort(items.getBasketItems(), new Comparator() {
+            Collections.sort(items.getBasketItems(), new Comparator<Basket.BasketItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    Basket.BasketItem p1 = (Basket.BasketItem) o1;
-                    Basket.BasketItem p2 = (Basket.BasketItem) o2;
+                public int compare(Basket.BasketItem p1, Basket.BasketItem p2) {
                     return p1.getItemBrandId().compareToIgnoreCase(p2.getItemBrandId());
                 }
             });

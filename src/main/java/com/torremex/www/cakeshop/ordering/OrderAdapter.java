@@ -36,8 +36,8 @@ public class OrderAdapter extends RowsAdapter<Basket.BasketItem> {
 
     @Override
     protected void bind(View view, final int position, Basket.BasketItem item) {
-        ImageView itemImage = (ImageView) view.findViewById(R.id.itemImage);
-        TextView itemOptions = (TextView) view.findViewById(R.id.itemOptions);
+        ImageView itemImage = view.findViewById(R.id.itemImage);
+        TextView itemOptions = view.findViewById(R.id.itemOptions);
 
         // Picasso rejects an empty path; a null one clears the recycled image.
         Picasso.get().load(TextUtils.isEmpty(item.getItemURL()) ? null : item.getItemURL()).into(itemImage);

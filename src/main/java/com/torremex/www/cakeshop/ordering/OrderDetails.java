@@ -246,35 +246,35 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         View headerView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.order_history_items, null, false);
         listview.addHeaderView(headerView);
 
-        OrderIdTxt = (TextView) headerView.findViewById(R.id.OrderIdTxt);
-        DateTxt = (TextView) headerView.findViewById(R.id.DateTxt);
-        DeliveryDateTxt = (TextView) headerView.findViewById(R.id.DeliveryDateTxt);
-        orderStatusTxt = (TextView) headerView.findViewById(R.id.orderStatusTxt);
-        ViewOrderLayout = (LinearLayout) headerView.findViewById(R.id.ViewOrderLayout);
-        RateOrderLayout = (LinearLayout) headerView.findViewById(R.id.RateOrderLayout);
-        ReOrderLayout = (LinearLayout) headerView.findViewById(R.id.ReOrderLayout);
-        image = (ImageView) headerView.findViewById(R.id.image);
+        OrderIdTxt = headerView.findViewById(R.id.OrderIdTxt);
+        DateTxt = headerView.findViewById(R.id.DateTxt);
+        DeliveryDateTxt = headerView.findViewById(R.id.DeliveryDateTxt);
+        orderStatusTxt = headerView.findViewById(R.id.orderStatusTxt);
+        ViewOrderLayout = headerView.findViewById(R.id.ViewOrderLayout);
+        RateOrderLayout = headerView.findViewById(R.id.RateOrderLayout);
+        ReOrderLayout = headerView.findViewById(R.id.ReOrderLayout);
+        image = headerView.findViewById(R.id.image);
 
-        subTotal = (TextView) footerView.findViewById(R.id.subTotal);
-        grandTotal = (TextView) footerView.findViewById(R.id.grandTotal);
-        delivery = (TextView) footerView.findViewById(R.id.delivery);
-        tax = (TextView) footerView.findViewById(R.id.tax);
-        taxTotal = (TextView) footerView.findViewById(R.id.taxTotal);
-        orderTotal = (TextView) footerView.findViewById(R.id.orderTotal);
-        addNewAddress = (LinearLayout) footerView.findViewById(R.id.addNewAddress);
-        SpinnerCardView = (CardView) footerView.findViewById(R.id.SpinnerCardView);
-        InstuctionsCardView = (CardView) footerView.findViewById(R.id.InstuctionsCardView);
-        instructionsEditText = (EditText) footerView.findViewById(R.id.instructionsEditText);
-        AlsoAddedLayout = (LinearLayout) footerView.findViewById(R.id.AlsoAddedLayout);
-        promoCodeCardView = (CardView) footerView.findViewById(R.id.promoCodeCardView);
-        promoLabel = (TextView) footerView.findViewById(R.id.promoLabel);
-        promoText = (TextView) footerView.findViewById(R.id.promoText);
-        promoTotal = (TextView) footerView.findViewById(R.id.promoTotal);
-        promoLinear = (LinearLayout) footerView.findViewById(R.id.promoLinear);
-        redeemCheckBox = (AppCompatCheckBox) footerView.findViewById(R.id.redeemCheckBox);
-        userBalanceTextView = (TextView) footerView.findViewById(R.id.userBalanceTextView);
-        balanceLabelTextView = (TextView) footerView.findViewById(R.id.balanceLabelTextView);
-        userBalanceRelativeLayout = (RelativeLayout) footerView.findViewById(R.id.userBalanceRelativeLayout);
+        subTotal = footerView.findViewById(R.id.subTotal);
+        grandTotal = footerView.findViewById(R.id.grandTotal);
+        delivery = footerView.findViewById(R.id.delivery);
+        tax = footerView.findViewById(R.id.tax);
+        taxTotal = footerView.findViewById(R.id.taxTotal);
+        orderTotal = footerView.findViewById(R.id.orderTotal);
+        addNewAddress = footerView.findViewById(R.id.addNewAddress);
+        SpinnerCardView = footerView.findViewById(R.id.SpinnerCardView);
+        InstuctionsCardView = footerView.findViewById(R.id.InstuctionsCardView);
+        instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
+        AlsoAddedLayout = footerView.findViewById(R.id.AlsoAddedLayout);
+        promoCodeCardView = footerView.findViewById(R.id.promoCodeCardView);
+        promoLabel = footerView.findViewById(R.id.promoLabel);
+        promoText = footerView.findViewById(R.id.promoText);
+        promoTotal = footerView.findViewById(R.id.promoTotal);
+        promoLinear = footerView.findViewById(R.id.promoLinear);
+        redeemCheckBox = footerView.findViewById(R.id.redeemCheckBox);
+        userBalanceTextView = footerView.findViewById(R.id.userBalanceTextView);
+        balanceLabelTextView = footerView.findViewById(R.id.balanceLabelTextView);
+        userBalanceRelativeLayout = footerView.findViewById(R.id.userBalanceRelativeLayout);
 
 
         // The checkout-only sections in the shared footer layout are not shown for a past order.
@@ -285,12 +285,12 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
-        bigImage = (ImageView) findViewById(R.id.bigImage);
-        bigRelative = (RelativeLayout) findViewById(R.id.bigRelative);
+        bigImage = findViewById(R.id.bigImage);
+        bigRelative = findViewById(R.id.bigRelative);
     }
 
     private void setFooterDetails() {
@@ -538,11 +538,11 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         // by then.
         final View positive = DialogMessage.getCustomView();
         if (positive != null) {
-            FeedBackEdit = (EditText) positive.findViewById(R.id.FeedBackEdit);
-            ratingBar = (RatingBar) positive.findViewById(R.id.ratingBar);
+            FeedBackEdit = positive.findViewById(R.id.FeedBackEdit);
+            ratingBar = positive.findViewById(R.id.ratingBar);
             UtilityHelper.tintWidget(FeedBackEdit, UiConstants.Colors.colorWhite);
-            RateUsContainer = (LinearLayout) positive.findViewById(R.id.RateUsContainer);
-            rateUsDesc = (TextView) positive.findViewById(R.id.rateUsDesc);
+            RateUsContainer = positive.findViewById(R.id.RateUsContainer);
+            rateUsDesc = positive.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
             RateUsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

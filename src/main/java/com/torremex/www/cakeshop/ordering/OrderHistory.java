@@ -16,7 +16,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -200,10 +199,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        emptyText = (TextView) findViewById(R.id.emptyText);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        emptyText = findViewById(R.id.emptyText);
 
         swipeContainer = findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
@@ -342,7 +341,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
         if(APIResult != null)
         {
             listType = new TypeToken<OrderHistoryItems>() {}.getType();
-            items = (OrderHistoryItems) new Gson().fromJson(APIResult,listType);
+            items = new Gson().fromJson(APIResult,listType);
             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 setAdapterList();
@@ -564,12 +563,12 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
         alertDialog.show();
         View view = alertDialog.getCustomView();
         if (view != null) {
-            FeedBackEdit = (EditText) view.findViewById(R.id.FeedBackEdit);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+            FeedBackEdit = view.findViewById(R.id.FeedBackEdit);
+            ratingBar = view.findViewById(R.id.ratingBar);
             UtilityHelper.tintWidget(FeedBackEdit, UiConstants.Colors.colorWhite);
 
-            RateUsContainer = (LinearLayout) view.findViewById(R.id.RateUsContainer);
-            rateUsDesc = (TextView) view.findViewById(R.id.rateUsDesc);
+            RateUsContainer = view.findViewById(R.id.RateUsContainer);
+            rateUsDesc = view.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
 
             // Tapping the dialog body clears focus and hides the keyboard. getCurrentFocus may be

@@ -38,8 +38,8 @@ public class OrderHistoryAdapter extends RowsAdapter<OrderHistoryItems.UserOrder
 
     @Override
     protected void bind(View view, final int position, OrderHistoryItems.UserOrder order) {
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView orderStatusTxt = (TextView) view.findViewById(R.id.orderStatusTxt);
+        ImageView image = view.findViewById(R.id.image);
+        TextView orderStatusTxt = view.findViewById(R.id.orderStatusTxt);
         View RateOrderLayout = view.findViewById(R.id.RateOrderLayout);
 
         ((TextView) view.findViewById(R.id.OrderIdTxt)).setText(context.getString(R.string.OrderNumber_st) + " " + order.getId());

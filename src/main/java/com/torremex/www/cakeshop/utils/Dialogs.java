@@ -138,7 +138,7 @@ public class Dialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
-        TextView dialogButton = (TextView) dialog.findViewById(R.id.websiteText);
+        TextView dialogButton = dialog.findViewById(R.id.websiteText);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.btn_dialog);
+        TextView cancel = dialog.findViewById(R.id.btn_dialog);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
