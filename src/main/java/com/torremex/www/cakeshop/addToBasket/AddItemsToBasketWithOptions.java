@@ -3,7 +3,6 @@ package com.torremex.www.cakeshop.addToBasket;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -205,7 +204,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
                                     addHeaderView();
 
-                                    if (addToBasketNetworkItems.getHasOptions() == true) {
+                                    if (addToBasketNetworkItems.getHasOptions()) {
                                        setAdapterList();
                                     } else {
                                         // The cast picks the ExpandableListAdapter overload of
@@ -325,7 +324,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         listViewOptions.addFooterView(footerView);
 
         instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
-        UtilityHelper.tintWidget(instructionsEditText,Color.parseColor("#000000"));
+        UtilityHelper.tintWidget(instructionsEditText,UiConstants.Colors.colorBlack);
 
     }
 
@@ -394,14 +393,14 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             itemJson.put("ItemBrandName", selectedBrandName + "");
 
             itemJson.put("HasOptions", addToBasketNetworkItems.getHasOptions() + "");
-            itemJson.put("ItemInstructions", instructionsEditText.getText().toString().trim() + "");
+            itemJson.put("ItemInstructions", instructionsEditText.getText().toString().trim());
 
             // Items with options are always stored with quantity 1 and a fresh unique id, so each
             // configured item is its own basket line. Items without options use the item id, so
             // the same product maps to one line with the stepper quantity.
             if(addToBasketNetworkItems.getHasOptions()){
                 itemJson.put("ItemQuantity",  "1");
-                itemJson.put("ItemUniqueId", UtilityHelper.generateUniqueId() + "");
+                itemJson.put("ItemUniqueId", UtilityHelper.generateUniqueId());
             }else {
                 itemJson.put("ItemQuantity", stepperTouch.stepper.getValue() + "");
                 itemJson.put("ItemUniqueId", selectedId + "");
@@ -411,7 +410,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             // 12.5" becomes " 12.5", and Double.parseDouble ignores the leading space. With no unit
             // (no price entries), or if the text lacks it, the key is not written.
             if(selectedPriceUnit != null && price.getText().toString().contains(selectedPriceUnit)){
-                itemJson.put("ItemTotalPrice", price.getText().toString().replace(selectedPriceUnit , "") + "");
+                itemJson.put("ItemTotalPrice", price.getText().toString().replace(selectedPriceUnit , ""));
             }
 
 

@@ -413,7 +413,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             for (int i = 0; i < items.getBasketItems().size(); i++) {
                 JSONObject CartObj = new JSONObject();
                 CartObj.put("CategoryId", "" + items.getBasketItems().get(i).getItemCategoryId());
-                CartObj.put("BrandId", "" + 1);
+                CartObj.put("BrandId", "1");
                 CartObj.put("ItemID", "" + items.getBasketItems().get(i).getItemId());
                 CartObj.put("Quantity", "" + items.getBasketItems().get(i).getItemQuantity());
                 CartObj.put("PriceId", "" + items.getBasketItems().get(i).getItemPriceId());
@@ -1501,7 +1501,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                         totalPrice = totalPrice - total;
                         promoTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + UtilityHelper.round(totalPrice, 2));
                     } else if (promoItems.getPromotionType() == 1) {
-                        promoLabel.setText(getResources().getString(R.string.Discount_st) + "");
+                        promoLabel.setText(getResources().getString(R.string.Discount_st));
                         promoText.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + promoItems.getValue());
                         // A fixed discount larger than the subtotal gives 0, never a negative
                         // total. Example: 30 off a 25 subtotal leaves 0.

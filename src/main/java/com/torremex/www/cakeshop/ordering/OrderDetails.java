@@ -29,7 +29,6 @@ import androidx.cardview.widget.CardView;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.google.gson.Gson;
 import com.torremex.www.cakeshop.R;
 import com.torremex.www.cakeshop.database.ApiHelper;
 import com.torremex.www.cakeshop.database.DataBaseAble;
@@ -136,8 +135,6 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                 public void onResponse(Call<OrderDetailItems> call, Response<OrderDetailItems> response) {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
-                    Gson gson = new Gson();
-                    String json = gson.toJson(response.body());
                     if (response.body() != null) {
 
                         items = response.body();
@@ -328,7 +325,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     private void calculateItemsPriceAfterDiscount() {
 
-        promoLabel.setText("" + getResources().getString(R.string.Discount_st));
+        promoLabel.setText(getResources().getString(R.string.Discount_st));
         promoText.setText(items.getCurrencyAbbreviation() + " " + items.getDiscountAmount());
         promoLinear.setVisibility(View.VISIBLE);
         double subTotalAmount = UtilityHelper.round(items.getSubTotalAmount(), 2);
@@ -443,8 +440,6 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     static String setCorrectDate(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
-        TimeZone tz = TimeZone.getDefault();
-        Date now = new Date();
         long time2 = 0;
         String dateInString = "";
         // A null date gives an empty string.
@@ -531,7 +526,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         DialogMessage.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         DialogMessage.show();
 
-        ((Vibrator) getSystemService(this.VIBRATOR_SERVICE)).vibrate(750);
+        ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(750);
 
         // These fields are assigned only after the dialog is built. setRateUsEntity reads
         // ratingBar and FeedBackEdit when Send is pressed, so they must hold this dialog's views
@@ -571,12 +566,11 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("OrderId", OrderId);
-            jsonObject.put("RateValue", (ratingBar.getRating()) + "");
+            jsonObject.put("RateValue", ratingBar.getRating() + "");
             jsonObject.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
 
 
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            return body;
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         } catch (JSONException e) {
         }
         return null;
@@ -675,8 +669,8 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
             itemObject.put("ItemPrice", "" + item.getPrice());
             itemObject.put("ItemPriceId", "" + item.getPriceId());
             itemObject.put("ItemPriceUnit", "" + item.getCurrencyAbbreviation());
-            itemObject.put("ItemBrandId", "" + 1 + "");
-            itemObject.put("ItemBrandName", "" + "tamam" + "");
+            itemObject.put("ItemBrandId", "1");
+            itemObject.put("ItemBrandName", "tamam");
             itemObject.put("HasOptions", "" + false);
             itemObject.put("ItemInstructions", "");
             itemObject.put("ItemQuantity", "" + item.getQuantity());

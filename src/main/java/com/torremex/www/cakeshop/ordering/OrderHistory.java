@@ -166,10 +166,9 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                            }
 
                            //set cache
-                           String Response = new Gson().toJson(response.body());
                            // The whole page-1 body is cached, even an empty list. GetCache_db
                            // parses it back into the same type on the next launch.
-                           new DataBaseAdapter().SetCache(RetrofitClient.BASE_URL + "Order/GetUserOrders?pageNumber=1",Response,0,null,apiHelper.App,apiHelper.Cache);
+                           new DataBaseAdapter().SetCache(RetrofitClient.BASE_URL + "Order/GetUserOrders?pageNumber=1",new Gson().toJson(response.body()),0,null,apiHelper.App,apiHelper.Cache);
                        }
                    }
 
@@ -474,9 +473,9 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
             field.put("ItemPrice", datum.getPrice() + "");
             field.put("ItemPriceId", datum.getPriceId() + "");
             field.put("ItemPriceUnit", datum.getCurrencyAbbreviation() + "");
-            field.put("ItemBrandId", "" + 1 + "");
-            field.put("ItemBrandName", "" + "theCakeShop" + "");
-            field.put("HasOptions", "" + "false" + "");
+            field.put("ItemBrandId", "1");
+            field.put("ItemBrandName", "theCakeShop");
+            field.put("HasOptions", "false");
             if(datum.getInstructions() != null)
                  field.put("ItemInstructions", datum.getInstructions());
             else
@@ -489,7 +488,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
             // The line total is price times quantity. For example, price 12.5 and quantity 2 give
             // 25.
-            field.put("ItemTotalPrice", (datum.getPrice()) * (datum.getQuantity()) + "");
+            field.put("ItemTotalPrice", datum.getPrice() * datum.getQuantity() + "");
             field.put("itemOptions", value);
 
         } catch (JSONException e) {

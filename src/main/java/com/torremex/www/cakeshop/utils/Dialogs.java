@@ -19,7 +19,7 @@ import com.torremex.www.cakeshop.R;
  */
 public class Dialogs {
 
-    public static int color = Color.parseColor("#000000");
+    public static int color = UiConstants.Colors.colorBlack;
 
     /**
      * Returns true at once when connected. Otherwise it shows the dialog and returns false without
