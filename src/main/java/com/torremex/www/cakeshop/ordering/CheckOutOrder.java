@@ -90,7 +90,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
 
     private MaterialDialog loading;
     private ApiHelper apiHelper;
-    private Context contextWeakReference;
+    private Context context;
     private Handler handler = new Handler();
     /**
      * Timeout for the loading dialog, posted 10 s after a request starts. Every response and
@@ -180,7 +180,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contextWeakReference = this;
+        context = this;
         initUI();
         db = new DataBaseAdapter();
         /**
@@ -199,7 +199,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         // show loading
         FooterProgressBar.setVisibility(View.VISIBLE);
         // init retrofit
-        Call<ProductsItems> call = RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getAlsoPeopleAddedItems(1, 1);
+        Call<ProductsItems> call = RetrofitClient.getInstance(context).getAPIWorker().getAlsoPeopleAddedItems(1, 1);
         call.enqueue(new Callback<ProductsItems>() {
             @Override
             public void onResponse(Call<ProductsItems> call, Response<ProductsItems> response) {
@@ -232,7 +232,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         ++current_page;
         FooterProgressBar.setVisibility(View.VISIBLE);
         // init retrofit
-        Call<ProductsItems> call = RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getAlsoPeopleAddedItems(1, current_page);
+        Call<ProductsItems> call = RetrofitClient.getInstance(context).getAPIWorker().getAlsoPeopleAddedItems(1, current_page);
         call.enqueue(new Callback<ProductsItems>() {
             @Override
             public void onResponse(Call<ProductsItems> call, Response<ProductsItems> response) {
@@ -846,7 +846,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
     }
 
     private void getSetupData() {
-        Call<OrderSetupItems> orderSetupItemsCall = RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getOrderSetupData();
+        Call<OrderSetupItems> orderSetupItemsCall = RetrofitClient.getInstance(context).getAPIWorker().getOrderSetupData();
         orderSetupItemsCall.enqueue(new Callback<OrderSetupItems>() {
             @Override
             public void onResponse(Call<OrderSetupItems> call, Response<OrderSetupItems> response) {
@@ -1119,7 +1119,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
              *-  GET ORDER DATA
              */
             RequestBody orderObject = setCheckOutEntity();
-            Call<DefaultResponse> addOrder = RetrofitClient.getInstance(contextWeakReference).getAPIWorker().addOrderWithOptions(orderObject);
+            Call<DefaultResponse> addOrder = RetrofitClient.getInstance(context).getAPIWorker().addOrderWithOptions(orderObject);
             addOrder.enqueue(new Callback<DefaultResponse>() {
                 @Override
                 public void onResponse(Call<DefaultResponse> call, final Response<DefaultResponse> response) {
@@ -1261,7 +1261,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             /**
              *-  GET PROMO DATA
              */
-            Call<PromoCodeModel> getPromoValidity = RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getPromoValidity(promoEditText.getText().toString().trim(), 0.0);
+            Call<PromoCodeModel> getPromoValidity = RetrofitClient.getInstance(context).getAPIWorker().getPromoValidity(promoEditText.getText().toString().trim(), 0.0);
             getPromoValidity.enqueue(new Callback<PromoCodeModel>() {
                 @Override
                 public void onResponse(Call<PromoCodeModel> call, Response<PromoCodeModel> response) {

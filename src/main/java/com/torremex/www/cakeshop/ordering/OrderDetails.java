@@ -293,8 +293,8 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
     private void setFooterDetails() {
         // The tax arrives as a fraction, and the cast truncates: 0.15 shows "(15%)" and 0.155 also
         // shows "(15%)".
-        int tax1 = (int) (items.getTax() * 100);
-        this.tax.setText("(" + tax1 + "%)");
+        int taxPercent = (int) (items.getTax() * 100);
+        this.tax.setText("(" + taxPercent + "%)");
         this.delivery.setText(items.getCurrencyAbbreviation() + " " + this.items.getDeliveryFees());
 
         if (items.getDiscountAmount().doubleValue() != 0.0) {
@@ -440,19 +440,19 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
 
     static String setCorrectDate(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
-        long time2 = 0;
+        long millis = 0;
         String dateInString = "";
         // A null date gives an empty string.
         if (date != null) {
-            String date2 = date.replace("T", " ");
+            String spacedDate = date.replace("T", " ");
             try {
                 // The server form has a "T" between date and time, which is replaced first. "kk"
                 // reads hours 1 to 24. If parsing fails, the current time is shown instead.
-                time2 = sdf.parse(date2.trim()).getTime();
+                millis = sdf.parse(spacedDate.trim()).getTime();
             } catch (ParseException ex) {
-                time2 = System.currentTimeMillis();
+                millis = System.currentTimeMillis();
             }
-            dateInString = UtilityHelper.convertDate(String.valueOf(time2), "yyyy-MMM-dd");
+            dateInString = UtilityHelper.convertDate(String.valueOf(millis), "yyyy-MMM-dd");
         }
         return dateInString;
     }
@@ -461,20 +461,20 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        long time2 = 0;
+        long millis = 0;
         String dateInString = "";
         if (date != null) {
-            String date2 = date.replace("T", " ");
+            String spacedDate = date.replace("T", " ");
             try {
-                time2 = sdf.parse(date2.trim()).getTime();
+                millis = sdf.parse(spacedDate.trim()).getTime();
                 // The offset is taken for the current moment, not for the order date. A +5:30 zone
                 // adds 5 hours 30 minutes.
                 long offsetInMillis = tz.getOffset(now.getTime());
-                time2 += offsetInMillis;
+                millis += offsetInMillis;
             } catch (ParseException ex) {
-                time2 = System.currentTimeMillis();
+                millis = System.currentTimeMillis();
             }
-            dateInString = UtilityHelper.convertDate(String.valueOf(time2), "h:mm a");
+            dateInString = UtilityHelper.convertDate(String.valueOf(millis), "h:mm a");
         }
         return dateInString;
     }
@@ -531,13 +531,13 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         // These fields are assigned only after the dialog is built. setRateUsEntity reads
         // ratingBar and FeedBackEdit when Send is pressed, so they must hold this dialog's views
         // by then.
-        final View positive = DialogMessage.getCustomView();
-        if (positive != null) {
-            FeedBackEdit = positive.findViewById(R.id.FeedBackEdit);
-            ratingBar = positive.findViewById(R.id.ratingBar);
+        final View customView = DialogMessage.getCustomView();
+        if (customView != null) {
+            FeedBackEdit = customView.findViewById(R.id.FeedBackEdit);
+            ratingBar = customView.findViewById(R.id.ratingBar);
             UtilityHelper.tintWidget(FeedBackEdit, UiConstants.Colors.colorWhite);
-            RateUsContainer = positive.findViewById(R.id.RateUsContainer);
-            rateUsDesc = positive.findViewById(R.id.rateUsDesc);
+            RateUsContainer = customView.findViewById(R.id.RateUsContainer);
+            rateUsDesc = customView.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
             RateUsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

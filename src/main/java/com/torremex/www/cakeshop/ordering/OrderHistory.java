@@ -577,12 +577,12 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                 public void onClick(View view) {
                     FeedBackEdit.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    View view1 = getCurrentFocus();
-                    if (view1 == null) {
-                        view1 = new View(OrderHistory.this);
+                    View focusedView = getCurrentFocus();
+                    if (focusedView == null) {
+                        focusedView = new View(OrderHistory.this);
                     }
                     //hide keyboard
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
             });
 

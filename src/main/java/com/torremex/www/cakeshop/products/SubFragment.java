@@ -70,9 +70,9 @@ public class SubFragment extends Fragment {
     private Button sendButton;
 
 
-    public static SubFragment newInstance(int page, String Brand, int BrandId) {
+    public static SubFragment newInstance(int parentCategoryId, String Brand, int BrandId) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, parentCategoryId);
         args.putString("selectedBrandName", Brand);
         args.putInt("selectedBrandId", BrandId);
 
