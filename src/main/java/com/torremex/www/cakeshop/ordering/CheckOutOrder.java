@@ -402,8 +402,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
     }
 
     /**
-     * Every field is sent as a string, built with "" + value, including booleans and ids. Returns
-     * null when building the JSON throws.
+     * Every field is sent as a string, including booleans and ids. Returns null when building the
+     * JSON throws.
      */
     private RequestBody setCheckOutEntity() {
         JSONObject mainJsonObject = new JSONObject();
@@ -444,13 +444,13 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             mainJsonObject.put("OrderItems", arrayOfItems);
             mainJsonObject.put("ShippingAddressId", "" + addressId);
             mainJsonObject.put("SpecialInstructions", "" + instructionsEditText.getText().toString());
-            mainJsonObject.put("PaymentsType", "" + 1);
-            mainJsonObject.put("OrderDeliveryMethod", "" + 1);
+            mainJsonObject.put("PaymentsType", "1");
+            mainJsonObject.put("OrderDeliveryMethod", "1");
             mainJsonObject.put("ShippingAddressId", "" + addressId);
             if (redeemCheckBox.isChecked()) {
-                mainJsonObject.put("DeductFromBalance", "" + true);
+                mainJsonObject.put("DeductFromBalance", "true");
             } else {
-                mainJsonObject.put("DeductFromBalance", "" + false);
+                mainJsonObject.put("DeductFromBalance", "false");
             }
             // Promo fields are sent only for an accepted code (status 4). For a percentage code
             // (type 0) the value is sent as a fraction rounded to 2 places, so 15 becomes 0.15. A
@@ -799,7 +799,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
              */
             listType = new TypeToken<Basket>() {
             }.getType();
-            items = new Gson().fromJson("" + Data, listType);
+            items = new Gson().fromJson(Data, listType);
             // The items are sorted by brand id (case-insensitive string order) before the adapter
             // is set. This keeps list positions equal to indexes in items.getBasketItems(), which
             // the click, delete and image handlers index directly.

@@ -671,7 +671,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
             itemObject.put("ItemPriceUnit", "" + item.getCurrencyAbbreviation());
             itemObject.put("ItemBrandId", "1");
             itemObject.put("ItemBrandName", "tamam");
-            itemObject.put("HasOptions", "" + false);
+            itemObject.put("HasOptions", "false");
             itemObject.put("ItemInstructions", "");
             itemObject.put("ItemQuantity", "" + item.getQuantity());
             itemObject.put("ItemUniqueId", "" + item.getId());
