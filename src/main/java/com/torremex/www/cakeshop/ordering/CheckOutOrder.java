@@ -1533,7 +1533,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
              * TAX
              */
             double taxPrecentage = orderSetupItems.getTax();
-            tax.setText("(" + ((int) (taxPrecentage * 100)) + "%" + ")");
+            tax.setText("(" + (int) (taxPrecentage * 100) + "%)");
             taxTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + UtilityHelper.round(taxPrecentage * totalPrice, 2));
             totalPrice = totalPrice + (taxPrecentage * totalPrice);
 
